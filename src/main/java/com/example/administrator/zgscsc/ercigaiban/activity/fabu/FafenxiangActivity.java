@@ -1,0 +1,141 @@
+package com.example.administrator.zgscsc.ercigaiban.activity.fabu;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.administrator.zgscsc.Api;
+import com.example.administrator.zgscsc.R;
+import com.example.administrator.zgscsc.StatusBarUtil;
+import com.example.administrator.zgscsc.dialog.HintDialog;
+import com.example.administrator.zgscsc.dialog.LoadingDialog;
+import com.example.administrator.zgscsc.utils.NullTranslator;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 分享经验: posts a share post of the type given by the "type" extra and closes.
+ */
+public class FafenxiangActivity extends AppCompatActivity {
+    private static final String TAG = FafenxiangActivity.class.getSimpleName();
+    /** The request keys of the form's fields, in the order of FIELDS. */
+    private static final String[] KEYS = {"title"};
+    private static final int[] FIELDS = {R.id.et_ffx_title};
+    private String sUser_id = "";
+    private String sType = "";
+    LoadingDialog loadingDialog;//加载框
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
+        }
+        setContentView(R.layout.activity_fafenxiang);
+        findViewById(R.id.ll_ffx_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        sUser_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "");
+        sType = getIntent().getStringExtra("type");
+        findViewById(R.id.tv_ffx_send).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sAddShare();
+            }
+        });
+    }
+
+    //发布
+    private void sAddShare() {
+        hideDialogin();
+        dialogin("");
+        String url = Api.sUrl + Api.sAddShare;
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("appId", Api.sApp_Id);
+        map.put("user_id", sUser_id);
+        map.put("type", sType);
+        for (int i = 0; i < KEYS.length; i++) {
+            map.put(KEYS[i], ((EditText) findViewById(FIELDS[i])).getText().toString());
+        }
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                hideDialogin();
+                try {
+                    String msg = response.getString("msg");
+                    if (response.getInt("code") > 0) {
+                        Hint(msg, 3);
+                        finish();
+                    } else {
+                        Hint(msg, 2);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideDialogin();
+                error(error);
+            }
+        });
+        queue.add(request);
+    }
+
+    //加载框
+    private void dialogin(String msg) {
+        loadingDialog = new LoadingDialog(this, R.style.dialog, msg, 3);
+        loadingDialog.show();
+    }
+
+    private void hideDialogin() {
+        if (!NullTranslator.isNullEmpty(loadingDialog)) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    //提示框
+    protected void Hint(String msg, int type) {
+        new HintDialog(this, R.style.dialog, msg, type, true).show();
+    }
+
+    //请求失败
+    private void error(VolleyError error) {
+        Log.e(TAG, error.getMessage(), error);
+        if (error instanceof TimeoutError) {
+            Hint("网络请求超时，请重试！", 2);
+        } else if (error instanceof ServerError) {
+            Hint("服务器异常", 2);
+        } else if (error instanceof NetworkError) {
+            Hint("请检查网络", 2);
+        } else if (error instanceof ParseError) {
+            Hint("数据格式错误", 2);
+        } else {
+            Hint(error.toString(), 2);
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package com.example.administrator.zgscsc.ercigaiban.activity.jishutantao;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+import com.example.administrator.zgscsc.Api;
+import com.example.administrator.zgscsc.R;
+import com.example.administrator.zgscsc.StatusBarUtil;
+import com.example.administrator.zgscsc.dialog.HintDialog;
+import com.example.administrator.zgscsc.dialog.LoadingDialog;
+import com.example.administrator.zgscsc.sc_gridview.MyGridView;
+import com.example.administrator.zgscsc.utils.NullTranslator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我的问答: the questions the logged-in user asked; a row opens its answers.
+ */
+public class JsttTwHdActivity extends AppCompatActivity {
+    private static final String TAG = JsttTwHdActivity.class.getSimpleName();
+    /** The fields each row keeps. */
+    private static final String[] KEYS = {"id", "content", "add_time", "url", "nickname", "answer_num"};
+    private MyGridView mgv_jstt_tw_hd;
+    private MyAdapter myAdapter;
+    private String sUser_id = "";
+    LoadingDialog loadingDialog;//加载框
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
+        }
+        setContentView(R.layout.activity_jstt_tw_hd);
+        findViewById(R.id.ll_jstt_tw_hd_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        sUser_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "");
+        mgv_jstt_tw_hd = (MyGridView) findViewById(R.id.mgv_jstt_tw_hd);
+        sProbeList();
+    }
+
+    private void sProbeList() {
+        hideDialogin();
+        dialogin("");
+        String url = Api.sUrl + Api.sProbeList;
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("appId", Api.sApp_Id);
+        map.put("user_id", sUser_id);
+        map.put("type", "3");
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                hideDialogin();
+                try {
+                    String msg = response.getString("msg");
+                    if (response.getInt("code") > 0) {
+                        JSONArray ja = response.getJSONArray("data");
+                        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+                        for (int i = 0; i < ja.length(); i++) {
+                            JSONObject jb = ja.getJSONObject(i);
+                            HashMap<String, String> map = new HashMap<String, String>();
+                            for (String key : KEYS) {
+                                map.put(key, jb.getString(key));
+                            }
+                            list.add(map);
+                        }
+                        myAdapter = new MyAdapter(JsttTwHdActivity.this);
+                        myAdapter.arrlist = list;
+                        mgv_jstt_tw_hd.setAdapter(myAdapter);
+                    } else {
+                        Hint(msg, 2);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideDialogin();
+                error(error);
+            }
+        });
+        queue.add(request);
+    }
+
+    //加载框
+    private void dialogin(String msg) {
+        loadingDialog = new LoadingDialog(this, R.style.dialog, msg, 3);
+        loadingDialog.show();
+    }
+
+    private void hideDialogin() {
+        if (!NullTranslator.isNullEmpty(loadingDialog)) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    //提示框
+    protected void Hint(String msg, int type) {
+        new HintDialog(this, R.style.dialog, msg, type, true).show();
+    }
+
+    //请求失败
+    private void error(VolleyError error) {
+        Log.e(TAG, error.getMessage(), error);
+        if (error instanceof TimeoutError) {
+            Hint("网络请求超时，请重试！", 2);
+        } else if (error instanceof ServerError) {
+            Hint("服务器异常", 2);
+        } else if (error instanceof NetworkError) {
+            Hint("请检查网络", 2);
+        } else if (error instanceof ParseError) {
+            Hint("数据格式错误", 2);
+        } else {
+            Hint(error.toString(), 2);
+        }
+    }
+
+    private class MyAdapter extends BaseAdapter {
+        ArrayList<HashMap<String, String>> arrlist;
+        private LayoutInflater inflater;
+
+        public MyAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+            arrlist = new ArrayList<HashMap<String, String>>();
+        }
+
+        @Override
+        public int getCount() {
+            return arrlist.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.jstt_gz_tj_item, null);
+            }
+            ((TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_content)).setText(arrlist.get(position).get("content"));
+            ((TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_nickname)).setText(arrlist.get(position).get("nickname"));
+            ((TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_answer_num)).setText(arrlist.get(position).get("answer_num") + "评论");
+            ((TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_add_time)).setText(arrlist.get(position).get("add_time"));
+            // 没有图片时隐藏图片
+            convertView.findViewById(R.id.cv_jstt_gz_tj_item_img).setVisibility(arrlist.get(position).get("url").equals("") ? View.GONE : View.VISIBLE);
+            Glide.with(JsttTwHdActivity.this)
+                    .load(arrlist.get(position).get("url"))
+                    .asBitmap()
+                    .placeholder(R.mipmap.error)
+                    .error(R.mipmap.error)
+                    .dontAnimate()
+                    .into((ImageView) convertView.findViewById(R.id.iv_jstt_gz_tj_item_img));
+            convertView.findViewById(R.id.ll_jstt_gz_tj_item).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(JsttTwHdActivity.this, JsttXqActivity.class);
+                    intent.putExtra("id", arrlist.get(position).get("id"));
+                    intent.putExtra("content", arrlist.get(position).get("content"));
+                    intent.putExtra("url", arrlist.get(position).get("url"));
+                    startActivity(intent);
+                }
+            });
+            return convertView;
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.example.administrator.zgscsc.ercigaiban.activity.shuihuoyunshu;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.android.volley.NetworkError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.example.administrator.zgscsc.Api;
+import com.example.administrator.zgscsc.R;
+import com.example.administrator.zgscsc.StatusBarUtil;
+import com.example.administrator.zgscsc.dialog.HintDialog;
+import com.example.administrator.zgscsc.dialog.LoadingDialog;
+import com.example.administrator.zgscsc.sc_gridview.MyGridView;
+import com.example.administrator.zgscsc.utils.NullTranslator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 联系过的司机: the drivers the logged-in user contacted.
+ */
+public class ShysLxgdsjActivity extends AppCompatActivity {
+    private static final String TAG = ShysLxgdsjActivity.class.getSimpleName();
+    /** The fields each row keeps. */
+    private static final String[] KEYS = {"id", "name", "linkphone", "car_license", "car_type", "car_long", "address"};
+    private MyGridView mgv_shys_lxgdsj;
+    private MyAdapter myAdapter;
+    private String sUser_id = "";
+    LoadingDialog loadingDialog;//加载框
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            StatusBarUtil.setStatusBarColor(this, R.color.white);
+        }
+        setContentView(R.layout.activity_shys_lxgdsj);
+        findViewById(R.id.ll_shys_lxgdsj_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        sUser_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "");
+        mgv_shys_lxgdsj = (MyGridView) findViewById(R.id.mgv_shys_lxgdsj);
+        sLinkDriverList();
+    }
+
+    private void sLinkDriverList() {
+        hideDialogin();
+        dialogin("");
+        String url = Api.sUrl + Api.sLinkDriverList;
+        RequestQueue queue = Volley.newRequestQueue(this);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("appId", Api.sApp_Id);
+        map.put("user_id", sUser_id);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(map), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                hideDialogin();
+                try {
+                    String msg = response.getString("msg");
+                    if (response.getInt("code") > 0) {
+                        JSONArray ja = response.getJSONArray("data");
+                        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
+                        for (int i = 0; i < ja.length(); i++) {
+                            JSONObject jb = ja.getJSONObject(i);
+                            HashMap<String, String> map = new HashMap<String, String>();
+                            for (String key : KEYS) {
+                                map.put(key, jb.getString(key));
+                            }
+                            list.add(map);
+                        }
+                        myAdapter = new MyAdapter(ShysLxgdsjActivity.this);
+                        myAdapter.arrlist = list;
+                        mgv_shys_lxgdsj.setAdapter(myAdapter);
+                    } else {
+                        Hint(msg, 2);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                hideDialogin();
+                error(error);
+            }
+        });
+        queue.add(request);
+    }
+
+    //加载框
+    private void dialogin(String msg) {
+        loadingDialog = new LoadingDialog(this, R.style.dialog, msg, 3);
+        loadingDialog.show();
+    }
+
+    private void hideDialogin() {
+        if (!NullTranslator.isNullEmpty(loadingDialog)) {
+            loadingDialog.dismiss();
+        }
+    }
+
+    //提示框
+    protected void Hint(String msg, int type) {
+        new HintDialog(this, R.style.dialog, msg, type, true).show();
+    }
+
+    //请求失败
+    private void error(VolleyError error) {
+        Log.e(TAG, error.getMessage(), error);
+        if (error instanceof TimeoutError) {
+            Hint("网络请求超时，请重试！", 2);
+        } else if (error instanceof ServerError) {
+            Hint("服务器异常", 2);
+        } else if (error instanceof NetworkError) {
+            Hint("请检查网络", 2);
+        } else if (error instanceof ParseError) {
+            Hint("数据格式错误", 2);
+        } else {
+            Hint(error.toString(), 2);
+        }
+    }
+
+    private class MyAdapter extends BaseAdapter {
+        ArrayList<HashMap<String, String>> arrlist;
+        private LayoutInflater inflater;
+
+        public MyAdapter(Context context) {
+            inflater = LayoutInflater.from(context);
+            arrlist = new ArrayList<HashMap<String, String>>();
+        }
+
+        @Override
+        public int getCount() {
+            return arrlist.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = inflater.inflate(R.layout.sijixinxi_item, null);
+            }
+            ((TextView) convertView.findViewById(R.id.tv_sijixinxi_name)).setText(arrlist.get(position).get("name"));
+            ((TextView) convertView.findViewById(R.id.tv_sijixinxi_car_license)).setText(arrlist.get(position).get("car_license"));
+            ((TextView) convertView.findViewById(R.id.tv_sijixinxi_car_type)).setText(arrlist.get(position).get("car_long") + "/" + arrlist.get(position).get("car_type"));
+            ((TextView) convertView.findViewById(R.id.tv_sijixinxi_address)).setText(arrlist.get(position).get("address"));
+            convertView.findViewById(R.id.ll_sijixinxi_lxsj).setVisibility(View.GONE);
+            return convertView;
+        }
+    }
+}
