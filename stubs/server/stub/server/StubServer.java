@@ -26,6 +26,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class StubServer {
     private static final String DIR = "stubs/server";
@@ -35,6 +37,8 @@ public class StubServer {
     private final JSONObject db;
     private final byte[] placeholder;
     private final String base;
+    /** The newest request body of each path, so a caller can see what the app sent. */
+    public final Map<String, JSONObject> lastRequest = new ConcurrentHashMap<>();
 
     /** A request the server turns down, with the reason shown to the user. */
     private static class Refused extends Exception {
@@ -77,6 +81,7 @@ public class StubServer {
             try {
                 String text = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 JSONObject request = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+                lastRequest.put(path, request);
                 synchronized (this) {
                     answer = answer(path.substring(path.lastIndexOf('/') + 1), request);
                 }

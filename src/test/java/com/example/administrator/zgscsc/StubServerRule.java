@@ -9,13 +9,19 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,6 +47,19 @@ public class StubServerRule extends ExternalResource {
         server.stop();
     }
 
+    /** Posts a request to the stand-in as the app would, and returns its answer. */
+    public JSONObject post(String api, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + api).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(new JSONObject(json).put("appId", Api.sApp_Id).toString().getBytes(StandardCharsets.UTF_8));
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The newest request the app sent to this path. */
+    public JSONObject sent(String api) {
+        return server.lastRequest.get("/" + api);
+    }
+
     /** Runs the main looper until the condition holds, for at most ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -50,15 +69,25 @@ public class StubServerRule extends ExternalResource {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
-            SystemClock.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
-    /** The text of the newest hint dialog, or null when none was shown. */
+    /** The text of the newest hint dialog shown, or null when none was. */
     public static String hint() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(R.id.tv_hint_dialog);
-        return text == null ? null : text.getText().toString();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            TextView text = dialogs.get(i).findViewById(R.id.tv_hint_dialog);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** Waits for a hint dialog and returns its text. */
@@ -67,12 +96,14 @@ public class StubServerRule extends ExternalResource {
         return hint();
     }
 
-    /** Drags a finger over the view by dy pixels: positive down, negative up. */
-    public static void drag(View view, float dy) {
+    /** Pulls a refresh layout down (refresh) or, with its scroll view at the bottom, up (load more). */
+    public static void pull(View layout, boolean down) {
+        ((ViewGroup) layout).getChildAt(0).scrollTo(0, down ? 0 : 1 << 20);
+        float dy = down ? 200 : -200;
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300 + dy / 2, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
     }
 
     /** The text of the view with this id in each row the list's adapter makes. */

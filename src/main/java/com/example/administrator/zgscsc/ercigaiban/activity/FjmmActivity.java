@@ -153,7 +153,7 @@ public class FjmmActivity extends AppCompatActivity {
 
         Map<String, String> mparams = new HashMap<String, String>();
         mparams.put("appId", Api.sApp_Id);
-        mparams.put("user_id", Api.sApp_Id);
+        mparams.put("user_id", sUser_id);
         // The coordinates are read from MainActivity_Zgscsc's static fields at the moment each
         // request is built.
         mparams.put("longitude", MainActivity_Zgscsc.sLongitude);

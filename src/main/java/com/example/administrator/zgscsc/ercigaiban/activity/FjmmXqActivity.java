@@ -555,10 +555,6 @@ public class FjmmXqActivity extends AppCompatActivity {
                                     map.put("url", url);//头像
                                     list.add(map);
                                 }
-                                // Counts only the entries in this response, e.g. a second page of
-                                // 10 shows 10.
-                                tv_fjmm_xq_pl_number.setText("(共" + list.size() + "条)");//评论条数
-
                                 // Page 1 builds a fresh adapter. Later pages append to the
                                 // existing one, which exists only after a page 1 response.
                                 if (iPage == 1) {
@@ -579,6 +575,8 @@ public class FjmmXqActivity extends AppCompatActivity {
                                     // appended rows.
                                     mgv_fjmm_xq_pl.setAdapter(myAdapter);
                                 }
+                                // Counts every comment in the list, all pages loaded so far.
+                                tv_fjmm_xq_pl_number.setText("(共" + myAdapter.arrlist.size() + "条)");//评论条数
                             }
 
                         } catch (JSONException e) {

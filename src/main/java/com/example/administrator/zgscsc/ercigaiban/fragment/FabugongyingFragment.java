@@ -57,11 +57,10 @@ public class FabugongyingFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
     private static final String TAG = FabugongyingFragment.class.getSimpleName();
     /**
-     * This field is static, so the highlighted tab is shared by every instance and keeps its value
-     * when a new fragment is created. sType, by contrast, starts at "2" for each new instance.
-     * Index 0 is the purchase tab, which matches that starting type.
+     * The highlighted tab. Each new instance starts at index 0, the purchase tab, as sType starts
+     * at "2".
      */
-    public static int iPosition = 0;
+    public int iPosition = 0;
     private String mParam1;
     private String mParam2;
     private GridView gv_fbgy_item;
@@ -607,6 +606,7 @@ public class FabugongyingFragment extends Fragment {
                     // new selection.
                     iPosition = position;
                     notifyDataSetChanged();
+                    iPage = 1;
                     // The type is chosen by the tab's label text, so these strings must stay
                     // identical to the ones in tab.
                     if (arrlist.get(position).get("ItemName").equals("发采购")){

@@ -62,9 +62,9 @@ public class JsttActivity extends AppCompatActivity {
     private String[] tab = {"关注", "推荐"};
     /**
      * This is the index of the selected tab, and it maps to sType as index + 1. The default 1 (推荐)
-     * matches sType "2". The field is static, so it is shared by every instance of this activity.
+     * matches sType "2". Each instance starts with it, as it starts with that sType.
      */
-    public static int iPosition = 1;
+    public int iPosition = 1;
     private SharedPreferences pref;
     private int iPage = 1;
     private String sType = "2", sUser_id = "";

@@ -596,11 +596,10 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
             tv_scys_wdfb_zdcl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        // This path passes the owner's phone straight to the dialog without
-                        // updating sPhone or sDriver_id. The later link request and dial therefore
-                        // use whatever the driver list last stored, or empty strings if no driver
-                        // row was tapped.
-                        dialog(arrlist.get(position).get("phone"));
+                        // sPhone is what the dial uses, so it takes the owner's phone. sDriver_id
+                        // keeps whatever the driver list last stored.
+                        sPhone = arrlist.get(position).get("phone");
+                        dialog(sPhone);
                 }
             });
 

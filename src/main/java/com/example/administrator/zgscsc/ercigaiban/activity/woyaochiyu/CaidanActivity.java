@@ -53,11 +53,10 @@ public class CaidanActivity extends AppCompatActivity {
     private MyGridView mgv_caidan_lb;  //子grid
     private LinearLayout ll_wycy_cd_back;  //返回
     /**
-     * Static, so every instance of this screen shares it. onCreate does not reset it, and sType
-     * starts at "1" whatever this holds. MyAdapter.getView compares it with each tab's ItemId to
-     * pick the highlight.
+     * Each instance starts at tab 0, as sType starts at "1". MyAdapter.getView compares it with
+     * each tab's ItemId to pick the highlight.
      */
-    public static int iPosition = 0;  //gird当前点中  position
+    public int iPosition = 0;  //gird当前点中  position
     private MyAdapter myAdapter;
     private String[] tab = {"推荐菜", "菜单"};
     private TextView tv_caidan_number;  //总数量

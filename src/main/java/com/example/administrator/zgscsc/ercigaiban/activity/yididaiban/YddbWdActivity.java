@@ -91,6 +91,7 @@ public class YddbWdActivity extends AppCompatActivity {
                 tv_yddb_wyjd.setTextSize(18);
                 tv_yddb_wdfb.setTextSize(14);
                 sType="2";
+                iPage=1;
                 sAgencyList();
             }
         });
@@ -100,6 +101,7 @@ public class YddbWdActivity extends AppCompatActivity {
                 tv_yddb_wyjd.setTextSize(14);
                 tv_yddb_wdfb.setTextSize(18);
                 sType="3";
+                iPage=1;
                 sAgencyList();
             }
         });
@@ -143,6 +145,7 @@ public class YddbWdActivity extends AppCompatActivity {
         map.put("appId",Api.sApp_Id);
         map.put("user_id",sUser_id);
         map.put("type",sType);
+        map.put("page",String.valueOf(iPage));
         JSONObject jsonObject = new JSONObject(map);
         requestQueue.add(new JsonObjectRequest(Request.Method.POST, url,jsonObject, new Response.Listener<JSONObject>() {
             @Override
