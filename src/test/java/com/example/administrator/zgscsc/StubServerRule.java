@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.example.administrator.zgscsc.dialog.LoadingDialog;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +90,11 @@ public class StubServerRule extends ExternalResource {
             }
         }
         return null;
+    }
+
+    /** Waits until every loading dialog is closed, that is every request of the screen answered. */
+    public static void awaitLoaded() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     /** Waits for a hint dialog and returns its text. */
