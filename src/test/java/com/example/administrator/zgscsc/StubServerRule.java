@@ -3,7 +3,9 @@ package com.example.administrator.zgscsc;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -17,6 +19,7 @@ import com.example.administrator.zgscsc.dialog.LoadingDialog;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -122,6 +125,21 @@ public class StubServerRule extends ExternalResource {
             }
         }
         return texts;
+    }
+
+    /** Opens the screen that the caller started last, with the caller's intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity caller) throws ClassNotFoundException {
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Types the texts into the fields with these ids, in order. */
+    public static void fill(Activity activity, int[] ids, String... texts) {
+        for (int i = 0; i < ids.length; i++) {
+            ((TextView) activity.findViewById(ids[i])).setText(texts[i]);
+        }
     }
 
     /** The row the list's adapter makes at this position. */
