@@ -1,11 +1,13 @@
 package com.example.administrator.zgscsc.ercigaiban;
 
-import static com.example.administrator.zgscsc.StubServerRule.awaitLoaded;
+import static com.example.administrator.zgscsc.StubServerRule.waitFor;
 import static com.example.administrator.zgscsc.StubServerRule.row;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.example.administrator.zgscsc.Api;
@@ -28,15 +30,19 @@ public class TabsTest {
     @Rule
     public StubServerRule rule = new StubServerRule();
 
-    /** Picks the tab, leaves the screen, reopens it and returns the tab it highlights. */
-    private static int reopenedTab(Intent intent, Class<? extends android.app.Activity> screen, int tabsId, int tab) {
-        ActivityController<? extends android.app.Activity> first = Robolectric.buildActivity(screen, intent).setup();
-        awaitLoaded();
+    /** Picks the tab once its list shows, leaves the screen once the tab's list shows, reopens it and returns the tab it highlights. */
+    private static int reopenedTab(Intent intent, Class<? extends Activity> screen, int tabsId, int tab, int listId) {
+        ActivityController<? extends Activity> first = Robolectric.buildActivity(screen, intent).setup();
+        AdapterView<?> list = first.get().findViewById(listId);
+        waitFor(() -> list.getCount() > 0);
+        int before = list.getCount();
         row(first.get().findViewById(tabsId), tab).findViewById(R.id.ll_fl_item).performClick();
-        awaitLoaded();
+        waitFor(() -> list.getCount() != before);
         first.pause().stop().destroy();
-        GridView tabs = Robolectric.buildActivity(screen, intent).setup().get().findViewById(tabsId);
-        awaitLoaded();
+        Activity second = Robolectric.buildActivity(screen, intent).setup().get();
+        AdapterView<?> reopened = second.findViewById(listId);
+        waitFor(() -> reopened.getCount() > 0);
+        GridView tabs = second.findViewById(tabsId);
         int theme = ContextCompat.getColor(RuntimeEnvironment.getApplication(), R.color.theme);
         for (int i = 0; i < tabs.getCount(); i++) {
             if (JsttTest.tabColor(tabs, i) == theme) {
@@ -49,13 +55,13 @@ public class TabsTest {
     @Test
     public void aReopenedScreenHighlightsTheTabItLoads() {
         Intent jstt = new Intent(RuntimeEnvironment.getApplication(), JsttActivity.class);
-        assertEquals(1, reopenedTab(jstt, JsttActivity.class, R.id.gv_jstt_hint, 0));
+        assertEquals(1, reopenedTab(jstt, JsttActivity.class, R.id.gv_jstt_hint, 0, R.id.lv_jstt_item));
         assertEquals("2", rule.sent(Api.sProbeList).optString("type"));
         Intent caidan = new Intent(RuntimeEnvironment.getApplication(), CaidanActivity.class).putExtra("shangjia_id", "1");
-        assertEquals(0, reopenedTab(caidan, CaidanActivity.class, R.id.gv_caidan, 1));
+        assertEquals(0, reopenedTab(caidan, CaidanActivity.class, R.id.gv_caidan, 1, R.id.mgv_caidan_lb));
         assertEquals("1", rule.sent(Api.sMenuList).optString("type"));
         Intent main = new Intent(RuntimeEnvironment.getApplication(), MainActivity_Zgscsc.class);
-        assertEquals(0, reopenedTab(main, MainActivity_Zgscsc.class, R.id.gv_fbgy_item, 1));
+        assertEquals(0, reopenedTab(main, MainActivity_Zgscsc.class, R.id.gv_fbgy_item, 1, R.id.lv_fbgy_item));
         assertEquals("2", rule.sent(Api.sPublishSupplyList).optString("type"));
     }
 }
