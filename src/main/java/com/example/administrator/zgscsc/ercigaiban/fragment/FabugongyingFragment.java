@@ -586,7 +586,7 @@ public class FabugongyingFragment extends Fragment {
             TextView tv_fl_item = view.findViewById(R.id.zx_fl_item);
 
             tv_fl_item_name.setText(arrlist.get(position).get("ItemName"));
-            // A cell is highlighted when its ItemId equals the shared iPosition.
+            // A cell is highlighted when its ItemId equals the fragment's iPosition.
             if (iPosition == Integer.valueOf(arrlist.get(position).get("ItemId")))
             {
                 tv_fl_item_name.setTextColor(tv_fl_item_name.getResources().getColor(R.color.theme));
