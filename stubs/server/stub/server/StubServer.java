@@ -34,7 +34,8 @@ public class StubServer {
     private static final int PAGE_SIZE = 10;
 
     private final HttpServer http;
-    private final JSONObject db;
+    /** The data it serves, which a test may change between requests. */
+    public final JSONObject db;
     private final byte[] placeholder;
     private final String base;
     /** The newest request body of each path, so a caller can see what the app sent. */

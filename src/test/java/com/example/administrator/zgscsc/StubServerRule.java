@@ -17,18 +17,25 @@ import android.widget.TextView;
 
 import com.example.administrator.zgscsc.dialog.LoadingDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
@@ -39,6 +46,10 @@ import stub.server.StubServer;
  */
 public class StubServerRule extends ExternalResource {
     public StubServer server;
+    private HttpServer holder;
+    private final CountDownLatch release = new CountDownLatch(1);
+    /** How many requests the server of holding() keeps waiting now. */
+    public final AtomicInteger held = new AtomicInteger();
 
     @Override
     protected void before() throws Throwable {
@@ -50,6 +61,41 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        release.countDown();
+        if (holder != null) {
+            holder.stop(0);
+        }
+    }
+
+    /** Points the app at a closed port, so its requests fail as with no network. */
+    public void offline() throws Exception {
+        StubServer closed = new StubServer(0);
+        closed.stop();
+        Api.sUrl = closed.url();
+    }
+
+    /**
+     * Points the app at a server that keeps each request waiting until the returned latch is
+     * released, and then answers it with this status and body.
+     */
+    public CountDownLatch holding(int status, String body) throws IOException {
+        holder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        holder.createContext("/", exchange -> {
+            held.incrementAndGet();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            held.decrementAndGet();
+        });
+        holder.start();
+        Api.sUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + holder.getAddress().getPort() + "/";
+        return release;
     }
 
     /** Posts a request to the stand-in as the app would, and returns its answer. */
@@ -81,6 +127,12 @@ public class StubServerRule extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for this many milliseconds, as answers come in. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** The text of the newest hint dialog shown, or null when none was. */

@@ -1,5 +1,6 @@
 package com.example.administrator.zgscsc.ercigaiban;
 
+import static com.example.administrator.zgscsc.StubServerRule.awaitHint;
 import static com.example.administrator.zgscsc.StubServerRule.awaitLoaded;
 import static com.example.administrator.zgscsc.StubServerRule.column;
 import static com.example.administrator.zgscsc.StubServerRule.pull;
@@ -64,6 +65,17 @@ public class FabuTest {
         waitFor(() -> list.getCount() == 3 && row(list, 0).findViewById(R.id.tv_fb_fx_item_title) != null);
         assertEquals(Arrays.asList("草鱼病防治心得", "冬季增氧经验分享", "自制鱼竿转让"), column(list, R.id.tv_fb_fx_item_title));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.ll_fb_fx_item_gy_tp).getVisibility());
+    }
+
+    @Test
+    public void aTabTappedWithNoNetworkShowsNoRowsOfTheLastTab() throws Exception {
+        MainActivity_Zgscsc main = Robolectric.buildActivity(MainActivity_Zgscsc.class).setup().get();
+        ListView list = main.findViewById(R.id.lv_fbgy_item);
+        waitFor(() -> list.getChildCount() == 10);
+        rule.offline();
+        row(main.findViewById(R.id.gv_fbgy_item), 2).findViewById(R.id.ll_fl_item).performClick();
+        assertEquals("请检查网络", awaitHint());
+        assertEquals(0, list.getChildCount());
     }
 
     @Test

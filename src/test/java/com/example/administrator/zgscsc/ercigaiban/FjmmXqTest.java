@@ -4,6 +4,7 @@ import static com.example.administrator.zgscsc.StubServerRule.awaitHint;
 import static com.example.administrator.zgscsc.StubServerRule.awaitLoaded;
 import static com.example.administrator.zgscsc.StubServerRule.column;
 import static com.example.administrator.zgscsc.StubServerRule.pull;
+import static com.example.administrator.zgscsc.StubServerRule.runFor;
 import static com.example.administrator.zgscsc.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,18 @@ public class FjmmXqTest {
         assertEquals("还新鲜吗", column(comments, R.id.tv_jstt_hd_item_title).get(0));
         assertEquals("渔家张三", column(comments, R.id.tv_jstt_hd_item_nickname).get(0));
         assertEquals("(共3条)", text(activity, R.id.tv_fjmm_xq_pl_number));
+    }
+
+    @Test
+    public void loadMoreAfterAFailedFirstPageAsksForPageTwo() throws Exception {
+        rule.offline();
+        FjmmXqActivity activity = open("1", "1");
+        assertEquals("请检查网络", awaitHint());
+        runFor(300);
+        Api.sUrl = rule.server.url();
+        pull(activity.findViewById(R.id.srl_control), false);
+        waitFor(() -> text(activity, R.id.tv_fjmm_xq_pl_number).equals("(共0条)"));
+        assertEquals("2", rule.sent(Api.sFishingPolePing).optString("page"));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.example.administrator.zgscsc.ercigaiban.activity.shuichanjidi.ScjdXqA
 import com.example.administrator.zgscsc.ercigaiban.activity.shuichanjidi.ShuichanjidiActivity;
 import com.example.administrator.zgscsc.sc_activity.GuanggaoActivity;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +40,7 @@ public class ShuichanjidiTest {
     public StubServerRule rule = new StubServerRule();
 
     @Test
-    public void bannersRecommendedAndPreferredBasesWithStars() {
+    public void bannersRecommendedAndPreferredBasesWithStars() throws Exception {
         ShuichanjidiActivity.sDw = "杭州市";
         ShuichanjidiActivity.sLongitude = "120.1";
         ShuichanjidiActivity.sLatitude = "30.3";
@@ -72,5 +73,9 @@ public class ShuichanjidiTest {
         Intent base = shadowOf(activity).getNextStartedActivity();
         assertEquals(ScjdXqActivity.class.getName(), base.getComponent().getClassName());
         assertEquals("12", base.getStringExtra("id"));
+
+        rule.server.db.put("banners", new JSONArray());
+        pull(activity.findViewById(R.id.srl_control), true);
+        waitFor(() -> banner.getVisibility() == View.GONE);
     }
 }

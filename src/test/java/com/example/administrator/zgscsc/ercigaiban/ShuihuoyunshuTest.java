@@ -77,6 +77,9 @@ public class ShuihuoyunshuTest {
     public void ownersTabCallsTheOwner() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         ShuihuoyunshuActivity activity = Robolectric.buildActivity(ShuihuoyunshuActivity.class).setup().get();
+        GridView drivers = activity.findViewById(R.id.mgv_shuihuoyunshu_sjxx);
+        waitFor(() -> drivers.getCount() == 3);
+        row(drivers, 0).findViewById(R.id.ll_sijixinxi_lxsj).performClick();
         GridView owners = activity.findViewById(R.id.mgv_shuihuoyunshu_hzxx);
         activity.findViewById(R.id.tv_shuihuoyunshu_zhz).performClick();
         waitFor(() -> owners.getCount() == 2);
@@ -87,5 +90,6 @@ public class ShuihuoyunshuTest {
         row(owners, 0).findViewById(R.id.tv_scys_wdfb_zdcl).performClick();
         assertEquals("13700000003", tapNumber());
         assertEquals("tel:13700000003", awaitDial(activity).getDataString());
+        assertEquals("", rule.sent(Api.sLinkDriver).optString("driver_id"));
     }
 }

@@ -3,6 +3,7 @@ package com.example.administrator.zgscsc.ercigaiban;
 import static com.example.administrator.zgscsc.StubServerRule.awaitLoaded;
 import static com.example.administrator.zgscsc.StubServerRule.column;
 import static com.example.administrator.zgscsc.StubServerRule.pull;
+import static com.example.administrator.zgscsc.StubServerRule.runFor;
 import static com.example.administrator.zgscsc.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,17 +57,21 @@ public class YddbTest {
 
     @Test
     public void myErrandsTabsPageFromTheirStart() {
-        YddbWdActivity activity = Robolectric.buildActivity(YddbWdActivity.class).setup().get();
+        ActivityController<YddbWdActivity> controller = Robolectric.buildActivity(YddbWdActivity.class).setup();
+        YddbWdActivity activity = controller.get();
         GridView errands = activity.findViewById(R.id.mgv_yddb);
         TextView take = activity.findViewById(R.id.tv_yddb_wyjd);
         TextView mine = activity.findViewById(R.id.tv_yddb_wdfb);
         waitFor(() -> errands.getCount() == 10);
-        awaitLoaded();
+        runFor(500);//the answers to both start requests
         assertEquals("2", rule.sent(Api.sAgencyList).optString("type"));
         assertTrue(take.getTextSize() > mine.getTextSize());
         pull(activity.findViewById(R.id.srl_control), false);
         awaitLoaded();
         assertEquals(11, errands.getCount());
+        controller.pause().resume();
+        awaitLoaded();
+        assertEquals(10, errands.getCount());
 
         mine.performClick();
         awaitLoaded();

@@ -72,6 +72,9 @@ public class FjmmActivity extends AppCompatActivity {
 
     LoadingDialog loadingDialog;//加载框
 
+    //请求队列，页面关闭时停止
+    private RequestQueue requestQueue;
+
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
@@ -84,6 +87,7 @@ public class FjmmActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_fjmm);
+        requestQueue = Volley.newRequestQueue(this);
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);//获得本地保持数据
         sUser_id = pref.getString("user_id", "");//获取用户id
@@ -123,7 +127,7 @@ public class FjmmActivity extends AppCompatActivity {
         srlControl.setOnLoadmoreListener(refreshlayout -> {
             srlControl.setEnableLoadmore(true);
             // The page is raised before the request. The response handler undoes this if the page
-            // comes back empty.
+            // comes back empty, and the error handler if the request fails.
             iPage++;
             sNearby();
         });
@@ -148,8 +152,6 @@ public class FjmmActivity extends AppCompatActivity {
     //附近列表
     private void sNearby() {
         String url = Api.sUrl + Api.sNearby;
-        // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
 
         Map<String, String> mparams = new HashMap<String, String>();
         mparams.put("appId", Api.sApp_Id);
@@ -257,6 +259,8 @@ public class FjmmActivity extends AppCompatActivity {
                     srlControl.finishRefresh();
                 } else {
                     srlControl.finishLoadmore();
+                    // The failed page is asked for again by the next pull-up.
+                    iPage--;
                 }
                 FjmmActivity.this.hideDialogin();
                 FjmmActivity.this.error(arg0);
@@ -266,6 +270,15 @@ public class FjmmActivity extends AppCompatActivity {
         requestQueue.add(jsonObjectRequest);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+    }
 
     /**
      * Each row is a map of strings keyed by the JSON field names from the nearby list. getItem

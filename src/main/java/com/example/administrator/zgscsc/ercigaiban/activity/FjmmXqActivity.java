@@ -83,13 +83,14 @@ public class FjmmXqActivity extends AppCompatActivity {
     private String sUser_id = "";//用户Id
     private String sSell_id = "";//要传入的ID
     private MyAdapter myAdapter;
+    private RequestQueue mQueue;//请求队列，页面关闭时停止
     public static String sLongitude = "";//经度
     public static String sLatitude = "";//纬度
 
     SmartRefreshLayout srlControl;
     /**
      * One-based page of the comment list. Refresh and a successful comment post set it back to 1,
-     * and load-more raises it. It steps back when a later page comes back empty.
+     * and load-more raises it. It steps back when a later page comes back empty or fails.
      */
     int iPage = 1;
     /**
@@ -114,6 +115,10 @@ public class FjmmXqActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white_c);
         }
         setContentView(R.layout.activity_fjmm_xq);
+        mQueue = Volley.newRequestQueue(FjmmXqActivity.this);
+        // An adapter exists before the first page arrives, so a load-more has a list to append to
+        // even when that page failed.
+        myAdapter = new MyAdapter(FjmmXqActivity.this);
         pref = PreferenceManager.getDefaultSharedPreferences(FjmmXqActivity.this);
         // Read once at creation. It is an empty string when nothing is stored, and it is sent as
         // is.
@@ -257,7 +262,6 @@ public class FjmmXqActivity extends AppCompatActivity {
         // gallery and header, hides distance and view count, and hides the price row and chat
         // button when price is empty. Other codes show nothing, and JSON errors are only printed.
         String sURL = Api.sUrl + Api.sFishingPoleInfo;
-        RequestQueue mQueue = Volley.newRequestQueue(FjmmXqActivity.this);
         Map<String, String> items = new HashMap<>();
         items.put("appId", Api.sApp_Id);
         items.put("share_id", sSell_id);
@@ -359,7 +363,6 @@ public class FjmmXqActivity extends AppCompatActivity {
         // Same flow as sFishingPoleInfo, but it sends sell_id plus the location held in
         // MainActivity_Zgscsc. This class's own sLongitude and sLatitude are never written here.
         String sURL = Api.sUrl + Api.sNearbyInfo;
-        RequestQueue mQueue = Volley.newRequestQueue(FjmmXqActivity.this);
         Map<String, String> items = new HashMap<>();
         items.put("appId", Api.sApp_Id);
         items.put("sell_id", sSell_id);
@@ -451,7 +454,6 @@ public class FjmmXqActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String sURL = Api.sUrl + Api.sPinglun;
-        RequestQueue mQueue = Volley.newRequestQueue(FjmmXqActivity.this);
         Map<String, String> items = new HashMap<>();
         items.put("appId", Api.sApp_Id);
         items.put("user_id", sUser_id);// 用户id(token)
@@ -503,7 +505,6 @@ public class FjmmXqActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String sURL = Api.sUrl + Api.sFishingPolePing;
-        RequestQueue mQueue = Volley.newRequestQueue(FjmmXqActivity.this);
         Map<String, String> items = new HashMap<>();
         items.put("appId", Api.sApp_Id);
         items.put("share_id", sSell_id);//钓鱼竿id
@@ -556,7 +557,7 @@ public class FjmmXqActivity extends AppCompatActivity {
                                     list.add(map);
                                 }
                                 // Page 1 builds a fresh adapter. Later pages append to the
-                                // existing one, which exists only after a page 1 response.
+                                // existing one.
                                 if (iPage == 1) {
                                     myAdapter = new MyAdapter(FjmmXqActivity.this);
                                     myAdapter.arrlist = list;
@@ -595,12 +596,22 @@ public class FjmmXqActivity extends AppCompatActivity {
                 } else {
                     // 加载
                     srlControl.finishLoadmore();
+                    // The failed page is asked for again by the next pull-up.
+                    iPage--;
                 }
                 hideDialogin();
                 error(error);
             }
         });
         mQueue.add(jsObjRequest);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        mQueue.cancelAll(request -> true);
+        mQueue.stop();
     }
     /*******************************************************************/
     //评论列表

@@ -76,6 +76,8 @@ public class FabugongyingFragment extends Fragment {
     private String sType;
     private int iPage;
     LoadingDialog loadingDialog;
+    //请求队列，碎片销毁时停止
+    private RequestQueue requestQueue;
 
     public FabugongyingFragment() {
         // Required empty public constructor
@@ -109,6 +111,17 @@ public class FabugongyingFragment extends Fragment {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
+        requestQueue = Volley.newRequestQueue(getActivity());
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the fragment once it has left
+        // its activity, and the queue's threads end.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     @Override
@@ -279,7 +292,7 @@ public class FabugongyingFragment extends Fragment {
 
         });
         // Load more collapses the menu and asks for the next page. An empty reply steps iPage back
-        // in the response handler.
+        // in the response handler, and a failed request in the error handler.
         srlControl.setOnLoadmoreListener((refreshlayout) ->{
             srlControl.setEnableLoadmore(true);
 
@@ -296,7 +309,6 @@ public class FabugongyingFragment extends Fragment {
     }
     private void sShareList() { //获取分享经验列表
         String url= Api.sUrl+Api.sShareList;
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
         Map<String,String> map=new HashMap<String,String>();
         map.put("appId", Api.sApp_Id);
         map.put("page",String.valueOf(iPage));
@@ -374,13 +386,13 @@ public class FabugongyingFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On failure the spinner is closed by the same page rule, but iPage is not stepped
-                // back. After a failed load more, the next one asks for the page after the failed
-                // one.
+                // On failure the spinner is closed by the same page rule, and iPage is stepped
+                // back, so the next load more asks for the failed page again.
                 if (iPage == 1){
                     srlControl.finishRefresh();
                 }else {
                     srlControl.finishLoadmore();
+                    iPage = iPage - 1;
                 }
                 hideDialogin();
                 error(error);
@@ -391,7 +403,6 @@ public class FabugongyingFragment extends Fragment {
     private void sPublishSupplyList()
     {
         String url = Api.sUrl+Api.sPublishSupplyList;
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         // The supply list is filtered by type and by the stored user id. The share list request
@@ -486,6 +497,7 @@ public class FabugongyingFragment extends Fragment {
                     srlControl.finishRefresh();
                 }else {
                     srlControl.finishLoadmore();
+                    iPage = iPage - 1;
                 }
                 hideDialogin();
                 error(error);
@@ -616,6 +628,8 @@ public class FabugongyingFragment extends Fragment {
                     }else if (arrlist.get(position).get("ItemName").equals("分享经验")){
                         sType = "3";
                     }
+                    // The list's row count follows sType, so the list is told at once.
+                    myAdapterLb.notifyDataSetChanged();
                     // Type 3 uses the share endpoint. Types 1 and 2 both use the supply endpoint,
                     // with the type sent as a parameter.
                     if (sType.equals("3")){

@@ -43,6 +43,7 @@ public class FacaigouActivity extends AppCompatActivity {
     /** 2 purchase, 1 supply. */
     protected String sType = "2";
     LoadingDialog loadingDialog;//加载框
+    private RequestQueue queue;//请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,7 @@ public class FacaigouActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_facaigou);
+        queue = Volley.newRequestQueue(this);
         findViewById(R.id.ll_fcg_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +74,6 @@ public class FacaigouActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String url = Api.sUrl + Api.sAddPublishSupply;
-        RequestQueue queue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("user_id", sUser_id);
@@ -104,6 +105,15 @@ public class FacaigouActivity extends AppCompatActivity {
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     //加载框

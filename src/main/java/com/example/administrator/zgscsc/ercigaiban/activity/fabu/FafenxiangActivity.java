@@ -42,6 +42,7 @@ public class FafenxiangActivity extends AppCompatActivity {
     private String sUser_id = "";
     private String sType = "";
     LoadingDialog loadingDialog;//加载框
+    private RequestQueue queue;//请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,7 @@ public class FafenxiangActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_fafenxiang);
+        queue = Volley.newRequestQueue(this);
         findViewById(R.id.ll_ffx_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +74,6 @@ public class FafenxiangActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String url = Api.sUrl + Api.sAddShare;
-        RequestQueue queue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("user_id", sUser_id);
@@ -104,6 +105,15 @@ public class FafenxiangActivity extends AppCompatActivity {
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     //加载框

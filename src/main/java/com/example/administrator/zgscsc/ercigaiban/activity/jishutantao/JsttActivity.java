@@ -68,6 +68,8 @@ public class JsttActivity extends AppCompatActivity {
     private SharedPreferences pref;
     private int iPage = 1;
     private String sType = "2", sUser_id = "";
+    //请求队列，页面关闭时停止
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +82,7 @@ public class JsttActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_jstt);
+        queue = Volley.newRequestQueue(JsttActivity.this);
         // An adapter exists before the first response, so the append branch always has a list to
         // add to.
         myAdapterLb = new MyAdapterLb(JsttActivity.this);
@@ -154,9 +157,6 @@ public class JsttActivity extends AppCompatActivity {
         dialogin("");
 
         String suRL = Api.sUrl + Api.sProbeList;
-
-        // A new request queue is created on every call.
-        final RequestQueue queue = Volley.newRequestQueue(JsttActivity.this);
         Map<String, String> params = new HashMap<>();
         params.put("appId",Api.sApp_Id);
         params.put("user_id",sUser_id);
@@ -261,6 +261,8 @@ public class JsttActivity extends AppCompatActivity {
                 }else{
 
                     srlControl.finishLoadmore();
+                    // The failed page is asked for again by the next pull-up.
+                    iPage = iPage - 1;
                 }
                 hideDialogin();
                 error(volleyError);
@@ -268,6 +270,15 @@ public class JsttActivity extends AppCompatActivity {
             }
         });
         queue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     /**

@@ -41,6 +41,7 @@ public class JsttTwActivity extends AppCompatActivity {
     private static final int[] FIELDS = {R.id.et_jstt_tw_content};
     private String sUser_id = "";
     LoadingDialog loadingDialog;//加载框
+    private RequestQueue queue;//请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class JsttTwActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_jstt_tw);
+        queue = Volley.newRequestQueue(this);
         findViewById(R.id.ll_jstt_tw_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +72,6 @@ public class JsttTwActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String url = Api.sUrl + Api.sAddProbe;
-        RequestQueue queue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("user_id", sUser_id);
@@ -101,6 +102,15 @@ public class JsttTwActivity extends AppCompatActivity {
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     //加载框

@@ -52,6 +52,7 @@ public class JsttTwHdActivity extends AppCompatActivity {
     private MyAdapter myAdapter;
     private String sUser_id = "";
     LoadingDialog loadingDialog;//加载框
+    private RequestQueue queue;//请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,7 @@ public class JsttTwHdActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_jstt_tw_hd);
+        queue = Volley.newRequestQueue(this);
         findViewById(R.id.ll_jstt_tw_hd_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +78,6 @@ public class JsttTwHdActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String url = Api.sUrl + Api.sProbeList;
-        RequestQueue queue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("user_id", sUser_id);
@@ -116,6 +117,15 @@ public class JsttTwHdActivity extends AppCompatActivity {
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     //加载框

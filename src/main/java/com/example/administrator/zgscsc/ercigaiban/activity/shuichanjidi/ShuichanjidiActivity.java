@@ -87,6 +87,8 @@ public class ShuichanjidiActivity extends AppCompatActivity {
     LoadingDialog loadingDialog;
     private String sType_id = "";
     int iPage = 1;
+    //请求队列，页面关闭时停止
+    private RequestQueue mRequestQueue;
 
     /**
      * Holds the image url for one banner slide. Click targets are kept separately in
@@ -112,6 +114,7 @@ public class ShuichanjidiActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(ShuichanjidiActivity.this, R.color.white);
         }
         setContentView(R.layout.activity_shuichanjidi);
+        mRequestQueue = Volley.newRequestQueue(ShuichanjidiActivity.this);
         sType_id = getIntent().getStringExtra("id");
         srlControl = (SmartRefreshLayout) findViewById(R.id.srl_control);
         ll_scjd_back = (LinearLayout) findViewById(R.id.ll_scjd_back);
@@ -167,8 +170,6 @@ public class ShuichanjidiActivity extends AppCompatActivity {
     //基地推荐，轮播图
     private void sAquaculturelist() {
         String url = Api.sUrl + Api.sAquaculturelist;
-        // Each call builds its own request queue rather than sharing one.
-        RequestQueue mRequestQueue = Volley.newRequestQueue(ShuichanjidiActivity.this);
         //实例化接口对象
         Map<String, String> param = new HashMap<String, String>();
         //将值添加进去
@@ -200,6 +201,9 @@ public class ShuichanjidiActivity extends AppCompatActivity {
                         JSONObject data = object.getJSONObject("data");
                         JSONArray typeList = data.getJSONArray("type");
                         List<Banner> banners = new ArrayList<>();
+                        // The links and ids are those of this response's banners only.
+                        catList1_ad_link.clear();
+                        catList1_ad_id.clear();
                         for (int a = 0; a < typeList.length(); a++) {
                             JSONObject object1 = (JSONObject) typeList.opt(a);
                             catList1_ad_link.add(object1.getString("link"));
@@ -207,8 +211,6 @@ public class ShuichanjidiActivity extends AppCompatActivity {
                             Banner banner = new Banner(object1.getString("banner"));
                             banners.add(banner);
                         }
-                        // Visibility follows the catList1_ad_id field rather than this response's
-                        // banners list.
                         if (catList1_ad_id.size() == 0) {
                             rv_banner.setVisibility(View.GONE);
                         } else {
@@ -301,7 +303,6 @@ public class ShuichanjidiActivity extends AppCompatActivity {
 
     private void sAquaculture() {
         String url = Api.sUrl + Api.sAquaculture;
-        RequestQueue mRequestQueue = Volley.newRequestQueue(ShuichanjidiActivity.this);
         //实例化接口对象
         Map<String, String> param = new HashMap<String, String>();
         //将值添加进去
@@ -391,12 +392,23 @@ public class ShuichanjidiActivity extends AppCompatActivity {
                     srlControl.finishRefresh();
                 } else {
                     srlControl.finishLoadmore();
+                    // The failed page is asked for again by the next pull-up.
+                    --iPage;
                 }
                 hideDialogin();
                 error(volleyError);
             }
         });
         mRequestQueue.add(jsonObjectRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        mRequestQueue.cancelAll(request -> true);
+        mRequestQueue.stop();
     }
 
     //基地推荐适配器

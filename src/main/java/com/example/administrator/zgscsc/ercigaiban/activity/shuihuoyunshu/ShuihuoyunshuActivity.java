@@ -82,6 +82,7 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
     private String sDriver_id = "";
     private String sUser_id = "";
     LoadingDialog loadingDialog;//加载框
+    private RequestQueue requestQueue;//请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,7 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_shuihuoyunshu);
+        requestQueue = Volley.newRequestQueue(ShuihuoyunshuActivity.this);
 
         pref= PreferenceManager.getDefaultSharedPreferences(this);
         // Falls back to an empty string when no user_id has been stored, and requests then send
@@ -199,7 +201,6 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
         hideDialogin();
         dialogin("");
         String sTransport_URL = Api.sUrl + Api.sTransport;
-        RequestQueue requestQueue = Volley.newRequestQueue(ShuihuoyunshuActivity.this);
         Map<String, String> paramsnewxinxi = new HashMap<String, String>();
         paramsnewxinxi.put("appId", Api.sApp_Id);
         paramsnewxinxi.put("user_id", sUser_id);
@@ -278,7 +279,6 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
         hideDialogin();
         dialogin("");
         String sFindDriver_URL = Api.sUrl + Api.sFindDriver;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         Map<String, String> paramsnewxinxi = new HashMap<String, String>();
         paramsnewxinxi.put("appId", Api.sApp_Id);
         JSONObject jsonObjectnewxinxi = new JSONObject(paramsnewxinxi);
@@ -471,7 +471,6 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
      */
     private void sLinkDriver() {
         String sLinkDriver_URL = Api.sUrl + Api.sLinkDriver;
-        RequestQueue requestQueue = Volley.newRequestQueue(ShuihuoyunshuActivity.this);
         Map<String, String> paramsnewxinxi = new HashMap<String, String>();
         paramsnewxinxi.put("appId", Api.sApp_Id);
         paramsnewxinxi.put("user_id", sUser_id);
@@ -511,6 +510,15 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
 
         );
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     @Override
@@ -596,9 +604,10 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
             tv_scys_wdfb_zdcl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        // sPhone is what the dial uses, so it takes the owner's phone. sDriver_id
-                        // keeps whatever the driver list last stored.
+                        // sPhone is what the dial uses, so it takes the owner's phone. An owner
+                        // is no driver, so no driver id goes with the link request.
                         sPhone = arrlist.get(position).get("phone");
+                        sDriver_id = "";
                         dialog(sPhone);
                 }
             });

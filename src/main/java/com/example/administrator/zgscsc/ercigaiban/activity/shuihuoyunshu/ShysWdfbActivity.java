@@ -49,6 +49,7 @@ public class ShysWdfbActivity extends AppCompatActivity {
     private MyAdapter myAdapter;
     private String sUser_id = "";
     LoadingDialog loadingDialog;//加载框
+    private RequestQueue queue;//请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,7 @@ public class ShysWdfbActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_shys_wdfb);
+        queue = Volley.newRequestQueue(this);
         findViewById(R.id.ll_shys_wdfb_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +75,6 @@ public class ShysWdfbActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String url = Api.sUrl + Api.sFindDriver;
-        RequestQueue queue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("user_id", sUser_id);
@@ -112,6 +113,15 @@ public class ShysWdfbActivity extends AppCompatActivity {
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     //加载框

@@ -41,6 +41,7 @@ public class WoyaozhaocheActivity extends AppCompatActivity {
     private static final int[] FIELDS = {R.id.et_wyzc_loading, R.id.et_wyzc_unload, R.id.et_wyzc_pinlei, R.id.et_wyzc_loadage, R.id.et_wyzc_car_require, R.id.et_wyzc_price, R.id.et_wyzc_time, R.id.et_wyzc_name, R.id.et_wyzc_phone};
     private String sUser_id = "";
     LoadingDialog loadingDialog;//加载框
+    private RequestQueue queue;//请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,6 +51,7 @@ public class WoyaozhaocheActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_woyaozhaoche);
+        queue = Volley.newRequestQueue(this);
         findViewById(R.id.ll_wyzc_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +72,6 @@ public class WoyaozhaocheActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String url = Api.sUrl + Api.sAddFindDriver;
-        RequestQueue queue = Volley.newRequestQueue(this);
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("user_id", sUser_id);
@@ -101,6 +102,15 @@ public class WoyaozhaocheActivity extends AppCompatActivity {
             }
         });
         queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
     }
 
     //加载框

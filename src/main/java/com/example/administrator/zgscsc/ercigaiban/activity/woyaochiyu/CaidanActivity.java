@@ -71,6 +71,7 @@ public class CaidanActivity extends AppCompatActivity {
     private String sType = "1";
     private String sShangjiaId = ""; //商家id
     LoadingDialog loadingDialog; //加载框
+    private RequestQueue queue; //请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +82,7 @@ public class CaidanActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white_c);
         }
         setContentView(R.layout.activity_caidan);
+        queue = Volley.newRequestQueue(this);
 
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         sUser_id = pref.getString("user_id", "");
@@ -105,6 +107,15 @@ public class CaidanActivity extends AppCompatActivity {
         sMenuList(); //菜单列表
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
+
     //设置grid
     private void setGridView() {
         myAdapter = new MyAdapter(this);
@@ -127,8 +138,6 @@ public class CaidanActivity extends AppCompatActivity {
         dialogin("");
         //volley实现
         String url = Api.sUrl + Api.sMenuList;
-        RequestQueue queue = Volley.newRequestQueue(this);
-
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("type", sType);  //1推荐菜  2菜单

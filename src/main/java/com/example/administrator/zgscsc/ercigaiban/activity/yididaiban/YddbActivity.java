@@ -67,6 +67,7 @@ public class YddbActivity extends AppCompatActivity {
     private SharedPreferences pref;
     private String sUser_id = "";
     LoadingDialog loadingDialog; //加载框
+    private RequestQueue queue; //请求队列，页面关闭时停止
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,7 @@ public class YddbActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);
         }
         setContentView(R.layout.activity_yddb);
+        queue = Volley.newRequestQueue(this);
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         sUser_id = pref.getString("user_id", "");
 
@@ -122,6 +124,15 @@ public class YddbActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        queue.cancelAll(request -> true);
+        queue.stop();
+    }
+
     //刷新方法
     public void smartRefresh() {
         // Resetting iPage to 1 makes the response rebuild the adapter instead of appending to the
@@ -139,8 +150,6 @@ public class YddbActivity extends AppCompatActivity {
         dialogin("");
         //volley实现
         String url = Api.sUrl + Api.sAgencyList;
-        RequestQueue queue = Volley.newRequestQueue(this);
-
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", Api.sApp_Id);
         map.put("user_id", sUser_id);

@@ -56,6 +56,7 @@ public class YddbWdActivity extends AppCompatActivity {
      */
     private String sType="2";
     SmartRefreshLayout srlControl;
+    private RequestQueue requestQueue;//请求队列，页面关闭时停止
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -66,6 +67,7 @@ public class YddbWdActivity extends AppCompatActivity {
             StatusBarUtil.setStatusBarColor(this, R.color.white);//设置背景颜色
         }
         setContentView(R.layout.activity_yddb_wd);
+        requestQueue = Volley.newRequestQueue(YddbWdActivity.this);
 
         //获取用户id
         pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -112,9 +114,19 @@ public class YddbWdActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads whenever the activity returns to the foreground. On first launch this runs right
-        // after the onCreate request, so two requests go out.
+        // Reloads from page 1 whenever the activity returns to the foreground. On first launch
+        // this runs right after the onCreate request, so two requests go out.
+        iPage=1;
         sAgencyList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, so none reaches the closed screen, and the
+        // queue's threads end.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
     }
 
     //上下拉刷新
@@ -140,7 +152,6 @@ public class YddbWdActivity extends AppCompatActivity {
         hideDialogin();
         dialogin("");
         String url= Api.sUrl+Api.sAgencyList;
-        RequestQueue requestQueue= Volley.newRequestQueue(YddbWdActivity.this);
         Map<String,String> map=new HashMap<>();
         map.put("appId",Api.sApp_Id);
         map.put("user_id",sUser_id);
@@ -230,6 +241,8 @@ public class YddbWdActivity extends AppCompatActivity {
                     srlControl.finishRefresh();
                 }else {
                     srlControl.finishLoadmore();
+                    // The failed page is asked for again by the next pull-up.
+                    iPage--;
                 }
                 hideDialogin();
                 error(error);
