@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -182,9 +183,14 @@ public class StubServerRule extends ExternalResource {
     /** Opens the screen that the caller started last, with the caller's intent. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity caller) throws ClassNotFoundException {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
+        return StubServerRule.<T>open(shadowOf(caller).getNextStartedActivity()).get();
+    }
+
+    /** Opens the screen that the intent names, with that intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> open(Intent intent) throws ClassNotFoundException {
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** Types the texts into the fields with these ids, in order. */

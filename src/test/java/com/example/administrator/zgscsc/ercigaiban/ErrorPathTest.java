@@ -2,6 +2,7 @@ package com.example.administrator.zgscsc.ercigaiban;
 
 import static com.example.administrator.zgscsc.StubServerRule.awaitHint;
 import static com.example.administrator.zgscsc.StubServerRule.hint;
+import static com.example.administrator.zgscsc.StubServerRule.open;
 import static com.example.administrator.zgscsc.StubServerRule.pull;
 import static com.example.administrator.zgscsc.StubServerRule.row;
 import static com.example.administrator.zgscsc.StubServerRule.runFor;
@@ -48,20 +49,14 @@ public class ErrorPathTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @SuppressWarnings("unchecked")
-    private static ActivityController<Activity> open(Intent intent) throws ClassNotFoundException {
-        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-    }
-
     /** The Volley network threads running now. */
     private static long dispatchers() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
     }
 
     @Test
-    public void aScreenWithNoServerShowsTheNetworkHint() {
-        rule.server.stop();
-        Api.sUrl = rule.server.url();
+    public void aScreenWithNoServerShowsTheNetworkHint() throws Exception {
+        rule.offline();
         Robolectric.buildActivity(YddbActivity.class).setup();
         assertEquals("请检查网络", awaitHint());
     }
@@ -92,9 +87,7 @@ public class ErrorPathTest {
 
     @Test
     public void aFailedPageIsAskedForAgain() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            rule.post(Api.sPinglun, "{\"user_id\": \"2\", \"sell_id\": \"1\", \"type\": \"1\", \"content\": \"留言" + i + "\"}");
-        }
+        FjmmXqTest.commentTenTimes(rule);
         Intent[] paged = {new Intent(app, FjmmActivity.class), new Intent(app, FjmmXqActivity.class).putExtra("type", "1").putExtra("sell_id", "1"),
                 new Intent(app, JsttActivity.class), new Intent(app, ShuichanjidiActivity.class).putExtra("id", "1"),
                 new Intent(app, YddbWdActivity.class), new Intent(app, MainActivity_Zgscsc.class)};

@@ -40,6 +40,13 @@ public class FjmmXqTest {
         return Robolectric.buildActivity(FjmmXqActivity.class, intent).setup().get();
     }
 
+    /** User 2 leaves ten comments on nearby item 1, which has two, so its comments fill two pages. */
+    static void commentTenTimes(StubServerRule rule) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            rule.post(Api.sPinglun, "{\"user_id\": \"2\", \"sell_id\": \"1\", \"type\": \"1\", \"content\": \"留言" + i + "\"}");
+        }
+    }
+
     private static String text(FjmmXqActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -99,9 +106,7 @@ public class FjmmXqTest {
 
     @Test
     public void commentCountCoversEveryLoadedPage() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            rule.post(Api.sPinglun, "{\"user_id\": \"2\", \"sell_id\": \"1\", \"type\": \"1\", \"content\": \"留言" + i + "\"}");
-        }
+        commentTenTimes(rule);
         FjmmXqActivity activity = open("1", "1");
         GridView comments = activity.findViewById(R.id.mgv_fjmm_xq_pl);
         waitFor(() -> comments.getCount() == 10);
