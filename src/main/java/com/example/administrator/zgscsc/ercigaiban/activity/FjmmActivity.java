@@ -331,7 +331,6 @@ public class FjmmActivity extends AppCompatActivity {
                     Intent intent = new Intent(FjmmActivity.this, FjmmXqActivity.class);
                     intent.putExtra("type", "1");
                     intent.putExtra("sell_id", arrlist.get(position).get("id"));
-                    intent.putExtra("sell_id", arrlist.get(position).get("id"));
                     startActivity(intent);
                 }
             });

@@ -473,7 +473,6 @@ public class FjmmXqActivity extends AppCompatActivity {
                             JSONObject j = new JSONObject(re);
                             String msg = j.getString("msg");//返回信息
                             int Code = j.getInt("code");//返回状态
-                            ArrayList<HashMap<String, String>> list = new ArrayList<>();
                             if (Code > 0) {
                                 // On success the list reloads from page 1 so the new comment
                                 // shows. A non-positive code shows the server message instead.

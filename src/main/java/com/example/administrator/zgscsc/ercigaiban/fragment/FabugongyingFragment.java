@@ -561,7 +561,6 @@ public class FabugongyingFragment extends Fragment {
         {
             this.context = context;
             inflater = LayoutInflater.from(this.context);
-            new ArrayList<HashMap<String, String>>();
         }
 
         @Override

@@ -196,9 +196,8 @@ public class ShuichanjidiActivity extends AppCompatActivity {
                     ArrayList<HashMap<String, String>> arrlist = new ArrayList<>();
                     // A positive code is success. Otherwise the server's msg is shown in a hint.
                     if (code > 0) {
-                        JSONObject object = new JSONObject(str.toString());
                         //解析，获得查询值
-                        JSONObject data = object.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray typeList = data.getJSONArray("type");
                         List<Banner> banners = new ArrayList<>();
                         // The links and ids are those of this response's banners only.
@@ -238,12 +237,11 @@ public class ShuichanjidiActivity extends AppCompatActivity {
                                                 // height/width ratio. For example, a 750x300 image
                                                 // on a 1080 px wide screen gives 0.4 × 1080 = 432
                                                 // px.
-                                                double div = Jjcc.div(Double.valueOf(resource.getHeight()), Double.valueOf(resource.getWidth()));//用乘法的结果来算出高度
-                                                double mul = Jjcc.mul(Double.valueOf(screenwidth), div);
-                                                // intValue truncates toward zero, so 432.9 becomes
+                                                double div = Jjcc.div(resource.getHeight(), resource.getWidth());//用乘法的结果来算出高度
+                                                double mul = Jjcc.mul(screenwidth, div);
+                                                // The cast truncates toward zero, so 432.9 becomes
                                                 // 432.
-                                                int i = new Double(mul).intValue();
-                                                params.height = i;
+                                                params.height = (int) mul;
                                                 rv_banner.setLayoutParams(params);
                                             }
                                         });

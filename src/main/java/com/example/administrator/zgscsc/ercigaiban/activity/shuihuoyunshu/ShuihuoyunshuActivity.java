@@ -160,11 +160,9 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
             @Override
             public void onClick(View v) {
                 tv_shuihuoyunshu_zsj.setBackgroundResource(R.drawable.bj_theme_16);
-                int backgroundColor=tv_shuihuoyunshu_zsj.getResources().getColor(R.color.white);
-                tv_shuihuoyunshu_zsj.setTextColor(backgroundColor);
+                tv_shuihuoyunshu_zsj.setTextColor(tv_shuihuoyunshu_zsj.getResources().getColor(R.color.white));
                 tv_shuihuoyunshu_zhz.setBackgroundResource(0);
-                int backgroundColorX= tv_shuihuoyunshu_zhz.getResources().getColor(R.color.cccccc);
-                tv_shuihuoyunshu_zhz.setTextColor(backgroundColorX);
+                tv_shuihuoyunshu_zhz.setTextColor(tv_shuihuoyunshu_zhz.getResources().getColor(R.color.cccccc));
                 ll_shuihuoyunshu_zsj.setVisibility(View.VISIBLE);
                 ll_shuihuoyunshu_zhz.setVisibility(View.GONE);
                 sTransport();
@@ -174,11 +172,9 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
             @Override
             public void onClick(View v) {
                 tv_shuihuoyunshu_zsj.setBackgroundResource(0);
-                int backgroundColor=tv_shuihuoyunshu_zsj.getResources().getColor(R.color.cccccc);
-                tv_shuihuoyunshu_zsj.setTextColor(backgroundColor);
+                tv_shuihuoyunshu_zsj.setTextColor(tv_shuihuoyunshu_zsj.getResources().getColor(R.color.cccccc));
                 tv_shuihuoyunshu_zhz.setBackgroundResource(R.drawable.bj_theme_16);
-                int backgroundColorX= tv_shuihuoyunshu_zsj.getResources().getColor(R.color.white);
-                tv_shuihuoyunshu_zhz.setTextColor(backgroundColorX);
+                tv_shuihuoyunshu_zhz.setTextColor(tv_shuihuoyunshu_zsj.getResources().getColor(R.color.white));
                 ll_shuihuoyunshu_zsj.setVisibility(View.GONE);
                 ll_shuihuoyunshu_zhz.setVisibility(View.VISIBLE);
                 sFindDriver();
@@ -492,7 +488,6 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
                             JSONObject JsonObject= new JSONObject(str_json);
                             JsonObject.getString("msg");
                             JsonObject.getInt("code");
-                            new ArrayList<HashMap<String, String>>();
                         } catch (JSONException e) {
                             hideDialogin();
                             e.printStackTrace();

@@ -256,7 +256,6 @@ public class CaidanActivity extends AppCompatActivity {
         public MyAdapter(Context context) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -340,7 +339,6 @@ public class CaidanActivity extends AppCompatActivity {
         public MyAdapterLb(Context context) {
             this.context = context;
             inflater = LayoutInflater.from(context);
-            new ArrayList<HashMap<String, String>>();
         }
 
         @Override
