@@ -169,7 +169,7 @@ public class FjmmActivity extends AppCompatActivity {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
+                    public void onResponse(JSONObject response) {
 
                         // iPage says which gesture started this request. Page 1 stops the
                         // pull-down indicator and any other page stops the pull-up one, so the
@@ -180,7 +180,7 @@ public class FjmmActivity extends AppCompatActivity {
                             srlControl.finishLoadmore();
                         }
                         FjmmActivity.this.hideDialogin();
-                        String sa = arg0.toString();
+                        String sa = response.toString();
                         System.out.println(sa);
                         JSONObject obj = null;
 
@@ -253,7 +253,7 @@ public class FjmmActivity extends AppCompatActivity {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError volleyError) {
 
                 if (iPage == 1) {
                     srlControl.finishRefresh();
@@ -263,7 +263,7 @@ public class FjmmActivity extends AppCompatActivity {
                     iPage--;
                 }
                 FjmmActivity.this.hideDialogin();
-                FjmmActivity.this.error(arg0);
+                FjmmActivity.this.error(volleyError);
             }
         });
 
@@ -371,20 +371,20 @@ public class FjmmActivity extends AppCompatActivity {
      * Each Volley error subtype gets its own hint text. Any other kind falls back to the error's
      * own text.
      */
-    private void error(VolleyError arg0) {
-        Log.e(TAG, arg0.getMessage(), arg0);
+    private void error(VolleyError volleyError) {
+        Log.e(TAG, volleyError.getMessage(), volleyError);
 
-        if (arg0 != null) {
-            if (arg0 instanceof TimeoutError) {
+        if (volleyError != null) {
+            if (volleyError instanceof TimeoutError) {
                 Hint("网络请求超时，请重试！", 2);
-            } else if (arg0 instanceof ServerError) {
+            } else if (volleyError instanceof ServerError) {
                 Hint("服务器异常", 2);
-            } else if (arg0 instanceof NetworkError) {
+            } else if (volleyError instanceof NetworkError) {
                 Hint("请检查网络", 2);
-            } else if (arg0 instanceof ParseError) {
+            } else if (volleyError instanceof ParseError) {
                 Hint("数据格式错误", 2);
             } else {
-                Hint(arg0.toString(), 2);
+                Hint(volleyError.toString(), 2);
             }
         }
     }

@@ -355,17 +355,17 @@ public class JsttActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
 
                 convertView = inflater.inflate(R.layout.jstt_gz_tj_item,
@@ -452,17 +452,17 @@ public class JsttActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
 
                 convertView = inflater.inflate(R.layout.zx_fl_item,
@@ -520,8 +520,8 @@ public class JsttActivity extends AppCompatActivity {
         }
     }
 
-    protected void Hint(String sHint, int sTpye) {
-        HintDialog alertDialog = new HintDialog(JsttActivity.this, R.style.dialog, sHint, sTpye, true);
+    protected void Hint(String sHint, int iType) {
+        HintDialog alertDialog = new HintDialog(JsttActivity.this, R.style.dialog, sHint, iType, true);
         alertDialog.show();
 
     }

@@ -230,19 +230,19 @@ public class CaidanActivity extends AppCompatActivity {
     }
 
     //错误回调
-    private void error(VolleyError arg0) {
-        Log.e(TAG, arg0.getMessage(), arg0);
-        if (null != arg0) {
-            if (arg0 instanceof TimeoutError) {
+    private void error(VolleyError volleyError) {
+        Log.e(TAG, volleyError.getMessage(), volleyError);
+        if (null != volleyError) {
+            if (volleyError instanceof TimeoutError) {
                 Hint("网络请求超时，请重试！", 2);
-            } else if (arg0 instanceof ServerError) {
+            } else if (volleyError instanceof ServerError) {
                 Hint("服务器异常", 2);
-            } else if (arg0 instanceof NetworkError) {
+            } else if (volleyError instanceof NetworkError) {
                 Hint("请检查网络", 2);
-            } else if (arg0 instanceof com.android.volley.ParseError) {
+            } else if (volleyError instanceof com.android.volley.ParseError) {
                 Hint("数据格式错误", 2);
             } else {
-                Hint(arg0.toString(), 2);
+                Hint(volleyError.toString(), 2);
             }
         }
     }

@@ -42,7 +42,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class YddbWdActivity extends AppCompatActivity {
-    private static final String TAG = YddbActivity.class.getSimpleName();
+    private static final String TAG = YddbWdActivity.class.getSimpleName();
     private LinearLayout ll_yddb_wd_back;
     private MyGridView mgv_yddb;
     private SharedPreferences pref;
