@@ -62,7 +62,7 @@ public class YddbWdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23, so older versions keep the
         // default status bar.
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);//设置字体颜色
             StatusBarUtil.setStatusBarColor(this, R.color.white);//设置背景颜色
         }
@@ -281,8 +281,6 @@ public class YddbWdActivity extends AppCompatActivity {
         Log.e(TAG, error.getMessage(), error);
         if (error != null) {
             if (error instanceof TimeoutError) {// socket time out  : 访问超时
-                // ServerError is a subclass of NetworkError in Volley, so it has to be tested
-                // first or server failures would show the network message.
                 Hint("网络请求超时，请重试！",2);
             } else if (error instanceof ServerError) {// server status code : 服务器内部错误
 
