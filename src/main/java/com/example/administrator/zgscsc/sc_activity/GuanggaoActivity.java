@@ -28,7 +28,7 @@ public class GuanggaoActivity extends AppCompatActivity {
                 finish();
             }
         });
-        WebView wv_guanggao = (WebView) findViewById(R.id.wv_guanggao);
+        WebView wv_guanggao = findViewById(R.id.wv_guanggao);
         wv_guanggao.setWebViewClient(new WebViewClient());
         wv_guanggao.loadUrl(getIntent().getStringExtra("link"));
     }

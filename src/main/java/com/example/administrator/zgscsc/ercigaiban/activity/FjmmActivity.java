@@ -92,7 +92,7 @@ public class FjmmActivity extends AppCompatActivity {
         pref = PreferenceManager.getDefaultSharedPreferences(this);//获得本地保持数据
         sUser_id = pref.getString("user_id", "");//获取用户id
 
-        ll_fjmm_back = (LinearLayout) findViewById(R.id.ll_fjmm_back);
+        ll_fjmm_back = findViewById(R.id.ll_fjmm_back);
         ll_fjmm_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -100,9 +100,9 @@ public class FjmmActivity extends AppCompatActivity {
             }
         });
 
-        srlControl = (SmartRefreshLayout) findViewById(R.id.srl_control);
+        srlControl = findViewById(R.id.srl_control);
 
-        mgv_fjmm = (MyGridView) findViewById(R.id.mgv_fjmm);
+        mgv_fjmm = findViewById(R.id.mgv_fjmm);
 
         // The listeners are registered before the first request starts.
         smartRefresh();
@@ -315,13 +315,13 @@ public class FjmmActivity extends AppCompatActivity {
                 convertView = inflater.inflate(R.layout.fjmm_item, null);
             }
 
-            LinearLayout ll_fjmm_item = (LinearLayout) convertView.findViewById(R.id.ll_fjmm_item);
-            ImageView iv_fjmm_item_img = (ImageView) convertView.findViewById(R.id.iv_fjmm_item_img);//图片
-            TextView tv_fjmm_item_name = (TextView) convertView.findViewById(R.id.tv_fjmm_item_name);//名称
-            TextView tv_fjmm_item_peice = (TextView) convertView.findViewById(R.id.tv_fjmm_item_peice);
-            CircleImageView civ_fjmm_item_user_url = (CircleImageView) convertView.findViewById(R.id.civ_fjmm_item_user_url);//用户头像
-            TextView tv_fjmm_item_nickname = (TextView) convertView.findViewById(R.id.tv_fjmm_item_nickname);//用户昵称
-            TextView tv_fjmm_item_distance = (TextView) convertView.findViewById(R.id.tv_fjmm_item_distance);//距离
+            LinearLayout ll_fjmm_item = convertView.findViewById(R.id.ll_fjmm_item);
+            ImageView iv_fjmm_item_img = convertView.findViewById(R.id.iv_fjmm_item_img);//图片
+            TextView tv_fjmm_item_name = convertView.findViewById(R.id.tv_fjmm_item_name);//名称
+            TextView tv_fjmm_item_peice = convertView.findViewById(R.id.tv_fjmm_item_peice);
+            CircleImageView civ_fjmm_item_user_url = convertView.findViewById(R.id.civ_fjmm_item_user_url);//用户头像
+            TextView tv_fjmm_item_nickname = convertView.findViewById(R.id.tv_fjmm_item_nickname);//用户昵称
+            TextView tv_fjmm_item_distance = convertView.findViewById(R.id.tv_fjmm_item_distance);//距离
 
             // The click reads arrlist when it happens. The id therefore comes from whatever list
             // the adapter holds at that moment.

@@ -126,26 +126,26 @@ public class FjmmXqActivity extends AppCompatActivity {
         srlControl = findViewById(R.id.srl_control);
         sSell_id = getIntent().getStringExtra("sell_id");
         sType = getIntent().getStringExtra("type");
-        ll_fjmm_xq_back = (LinearLayout) findViewById(R.id.ll_fjmm_xq_back);
+        ll_fjmm_xq_back = findViewById(R.id.ll_fjmm_xq_back);
         ll_fjmm_xq_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mgv_fjmm_xq_user_url = (CircleImageView) findViewById(R.id.mgv_fjmm_xq_user_url);//头像
-        tv_fjmm_xq_nickname = (TextView) findViewById(R.id.tv_fjmm_xq_nickname);//昵称
-        tv_fjmm_xq_add_time = (TextView) findViewById(R.id.tv_fjmm_xq_add_time);//发布时间
-        tv_fjmm_xq_distance = (TextView) findViewById(R.id.tv_fjmm_xq_distance);//距离
-        tv_fjmm_xq_name = (TextView) findViewById(R.id.tv_fjmm_xq_name);//名字
-        tv_fjmm_xq_price = (TextView) findViewById(R.id.tv_fjmm_xq_price);//价格
-        ll_fjmm_xq_price = (LinearLayout) findViewById(R.id.ll_fjmm_xq_price);
-        tv_fjmm_xq_look_num = (TextView) findViewById(R.id.tv_fjmm_xq_look_num);//浏览量
-        mgv_fjmm_xq_pl = (MyGridView) findViewById(R.id.mgv_fjmm_xq_pl);//评论
-        tv_fjmm_xq_xly = (TextView) findViewById(R.id.tv_fjmm_xq_xly);//写留言
-        tv_fjmm_xq_htll = (TextView) findViewById(R.id.tv_fjmm_xq_htll);//和他聊聊
-        tv_fjmm_xq_gz = (TextView) findViewById(R.id.tv_fjmm_xq_gz);//关注
-        tv_fjmm_xq_pl_number = (TextView) findViewById(R.id.tv_fjmm_xq_pl_number);//评论数量
+        mgv_fjmm_xq_user_url = findViewById(R.id.mgv_fjmm_xq_user_url);//头像
+        tv_fjmm_xq_nickname = findViewById(R.id.tv_fjmm_xq_nickname);//昵称
+        tv_fjmm_xq_add_time = findViewById(R.id.tv_fjmm_xq_add_time);//发布时间
+        tv_fjmm_xq_distance = findViewById(R.id.tv_fjmm_xq_distance);//距离
+        tv_fjmm_xq_name = findViewById(R.id.tv_fjmm_xq_name);//名字
+        tv_fjmm_xq_price = findViewById(R.id.tv_fjmm_xq_price);//价格
+        ll_fjmm_xq_price = findViewById(R.id.ll_fjmm_xq_price);
+        tv_fjmm_xq_look_num = findViewById(R.id.tv_fjmm_xq_look_num);//浏览量
+        mgv_fjmm_xq_pl = findViewById(R.id.mgv_fjmm_xq_pl);//评论
+        tv_fjmm_xq_xly = findViewById(R.id.tv_fjmm_xq_xly);//写留言
+        tv_fjmm_xq_htll = findViewById(R.id.tv_fjmm_xq_htll);//和他聊聊
+        tv_fjmm_xq_gz = findViewById(R.id.tv_fjmm_xq_gz);//关注
+        tv_fjmm_xq_pl_number = findViewById(R.id.tv_fjmm_xq_pl_number);//评论数量
 
         tv_fjmm_xq_xly.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class FjmmXqActivity extends AppCompatActivity {
         // This toggles the keyboard rather than setting it, so the result depends on whether it
         // was already showing.
         imm.toggleSoftInput(1000, InputMethodManager.HIDE_NOT_ALWAYS);
-        final EditText editText = (EditText) contentView.findViewById(R.id.pop_editText);
+        final EditText editText = contentView.findViewById(R.id.pop_editText);
         showInput(editText);
 
         final Button btn = contentView.findViewById(R.id.pop_btn);
@@ -293,7 +293,7 @@ public class FjmmXqActivity extends AppCompatActivity {
                                 for (int i = 0; i < array.length(); i++) {
                                     imgList.add(array.get(i).toString());
                                 }
-                                LinearLayout rl = (LinearLayout) findViewById(R.id.ll_group);
+                                LinearLayout rl = findViewById(R.id.ll_group);
                                 // Cleared first so a repeated load does not stack a second set of
                                 // images.
                                 rl.removeAllViews();
@@ -391,7 +391,7 @@ public class FjmmXqActivity extends AppCompatActivity {
                                     imgList.add(array.get(i).toString());
                                 }
 
-                                LinearLayout rl = (LinearLayout) findViewById(R.id.ll_group);
+                                LinearLayout rl = findViewById(R.id.ll_group);
                                 rl.removeAllViews();
                                 int cout = imgList.size();
                                 for (int i = 0; i < cout; i++) {
@@ -647,10 +647,10 @@ public class FjmmXqActivity extends AppCompatActivity {
             if (itemView == null) {
                 itemView = inflater.inflate(R.layout.jstt_hd_item, null);
             }
-            CircleImageView civ_jstt_item = (CircleImageView) itemView.findViewById(R.id.civ_jstt_hd_item);//头像
-            TextView tv_jstt_item_nickname = (TextView) itemView.findViewById(R.id.tv_jstt_hd_item_nickname);//昵称
-            TextView tv_jstt_item_create_time = (TextView) itemView.findViewById(R.id.tv_jstt_hd_item_create_time);//时间
-            TextView tv_jstt_item_title = (TextView) itemView.findViewById(R.id.tv_jstt_hd_item_title);//内容
+            CircleImageView civ_jstt_item = itemView.findViewById(R.id.civ_jstt_hd_item);//头像
+            TextView tv_jstt_item_nickname = itemView.findViewById(R.id.tv_jstt_hd_item_nickname);//昵称
+            TextView tv_jstt_item_create_time = itemView.findViewById(R.id.tv_jstt_hd_item_create_time);//时间
+            TextView tv_jstt_item_title = itemView.findViewById(R.id.tv_jstt_hd_item_title);//内容
 
             Glide.with(FjmmXqActivity.this)
                     .load(arrlist.get(position).get("url"))

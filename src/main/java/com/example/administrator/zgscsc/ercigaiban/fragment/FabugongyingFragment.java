@@ -140,7 +140,7 @@ public class FabugongyingFragment extends Fragment {
         sUser_id = pref.getString("user_id", "");
         gv_fbgy_item = view.findViewById(R.id.gv_fbgy_item);
         lv_fbgy_item = view.findViewById(R.id.lv_fbgy_item);
-        srlControl = (SmartRefreshLayout)view.findViewById(R.id.srl_control);//刷新加载
+        srlControl = view.findViewById(R.id.srl_control);//刷新加载
         iv_fabugongying_fabu = view.findViewById(R.id.iv_fabugongying_fabu);
         tv_fabugongying_fcg = view.findViewById(R.id.tv_fabugongying_fcg);//发采购
         tv_fabugongying_fxjy = view.findViewById(R.id.tv_fabugongying_fxjy);//分享经验

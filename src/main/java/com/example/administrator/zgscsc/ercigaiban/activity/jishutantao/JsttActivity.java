@@ -89,14 +89,14 @@ public class JsttActivity extends AppCompatActivity {
         pref =  PreferenceManager.getDefaultSharedPreferences(this);
         // This is read once at creation. If no user is stored, an empty user_id is sent.
         sUser_id = pref.getString("user_id","");
-        ll_jstt_back = (LinearLayout) findViewById(R.id.ll_jstt_back);
+        ll_jstt_back = findViewById(R.id.ll_jstt_back);
         ll_jstt_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        tv_jstt_wdwd = (TextView) findViewById(R.id.tv_jstt_wdwd);
+        tv_jstt_wdwd = findViewById(R.id.tv_jstt_wdwd);
         tv_jstt_wdwd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,11 +105,11 @@ public class JsttActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        gv_jstt_hint = (GridView) findViewById(R.id.gv_jstt_hint);
-        lv_jstt_item = (ListView) findViewById(R.id.lv_jstt_item);
-        srlControl = (SmartRefreshLayout) findViewById(R.id.srl_control);
+        gv_jstt_hint = findViewById(R.id.gv_jstt_hint);
+        lv_jstt_item = findViewById(R.id.lv_jstt_item);
+        srlControl = findViewById(R.id.srl_control);
 
-        tv_jstt_tw = (TextView) findViewById(R.id.tv_jstt_tw);
+        tv_jstt_tw = findViewById(R.id.tv_jstt_tw);
         tv_jstt_tw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -373,27 +373,27 @@ public class JsttActivity extends AppCompatActivity {
             }
 
 
-            LinearLayout ll_jstt_gz_tj_item = (LinearLayout) convertView.findViewById(R.id.ll_jstt_gz_tj_item);
+            LinearLayout ll_jstt_gz_tj_item = convertView.findViewById(R.id.ll_jstt_gz_tj_item);
 
-            TextView tv_jstt_gz_tj_item_content = (TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_content);
+            TextView tv_jstt_gz_tj_item_content = convertView.findViewById(R.id.tv_jstt_gz_tj_item_content);
 
             tv_jstt_gz_tj_item_content.setText(arrlist.get(position).get("content"));
 
 
-            CardView cv_jstt_gz_tj_item_img = (CardView) convertView.findViewById(R.id.cv_jstt_gz_tj_item_img);
-            ImageView iv_jstt_gz_tj_item_content = (ImageView) convertView.findViewById(R.id.iv_jstt_gz_tj_item_img);
+            CardView cv_jstt_gz_tj_item_img = convertView.findViewById(R.id.cv_jstt_gz_tj_item_img);
+            ImageView iv_jstt_gz_tj_item_content = convertView.findViewById(R.id.iv_jstt_gz_tj_item_img);
 
 
 
-            TextView tv_jstt_gz_tj_item_nickname = (TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_nickname);
+            TextView tv_jstt_gz_tj_item_nickname = convertView.findViewById(R.id.tv_jstt_gz_tj_item_nickname);
 
             tv_jstt_gz_tj_item_nickname.setText( arrlist.get(position).get("nickname"));
 
-            TextView tv_jstt_gz_tj_item_answer_num = (TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_answer_num);
+            TextView tv_jstt_gz_tj_item_answer_num = convertView.findViewById(R.id.tv_jstt_gz_tj_item_answer_num);
 
             tv_jstt_gz_tj_item_answer_num.setText( arrlist.get(position).get("answer_num") + "评论");
 
-            TextView tv_jstt_gz_tj_item_add_time = (TextView) convertView.findViewById(R.id.tv_jstt_gz_tj_item_add_time);
+            TextView tv_jstt_gz_tj_item_add_time = convertView.findViewById(R.id.tv_jstt_gz_tj_item_add_time);
 
             tv_jstt_gz_tj_item_add_time.setText(arrlist.get(position).get("add_time"));
 
@@ -469,9 +469,9 @@ public class JsttActivity extends AppCompatActivity {
                         null);
             }
 
-            LinearLayout ll_fl_item = (LinearLayout) convertView.findViewById(R.id.ll_fl_item);
-            TextView zx_fl_item_name = (TextView) convertView.findViewById(R.id.zx_fl_item_name);
-            TextView zx_fl_item = (TextView) convertView.findViewById(R.id.zx_fl_item);
+            LinearLayout ll_fl_item = convertView.findViewById(R.id.ll_fl_item);
+            TextView zx_fl_item_name = convertView.findViewById(R.id.zx_fl_item_name);
+            TextView zx_fl_item = convertView.findViewById(R.id.zx_fl_item);
 
             zx_fl_item_name.setText(arrlist.get(position).get("ItemName"));
             // Both branches set the colors because rows are reused. A row that was highlighted

@@ -70,7 +70,7 @@ public class JsttTwHdActivity extends AppCompatActivity {
             }
         });
         sUser_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "");
-        mgv_jstt_tw_hd = (MyGridView) findViewById(R.id.mgv_jstt_tw_hd);
+        mgv_jstt_tw_hd = findViewById(R.id.mgv_jstt_tw_hd);
         sProbeList();
     }
 

@@ -71,14 +71,14 @@ public class JsttXqActivity extends AppCompatActivity {
         sId = getIntent().getStringExtra("id");
         String sUrl = getIntent().getStringExtra("url");
         ((TextView) findViewById(R.id.tv_jstt_xq_content)).setText(getIntent().getStringExtra("content"));
-        ImageView iv_jstt_xq_img = (ImageView) findViewById(R.id.iv_jstt_xq_img);
+        ImageView iv_jstt_xq_img = findViewById(R.id.iv_jstt_xq_img);
         // 没有图片时隐藏图片
         if (NullTranslator.isNullEmpty(sUrl)) {
             iv_jstt_xq_img.setVisibility(View.GONE);
         } else {
             Glide.with(this).load(sUrl).asBitmap().placeholder(R.mipmap.error).error(R.mipmap.error).dontAnimate().into(iv_jstt_xq_img);
         }
-        mgv_jstt_xq = (MyGridView) findViewById(R.id.mgv_jstt_xq);
+        mgv_jstt_xq = findViewById(R.id.mgv_jstt_xq);
         sProbeAnswer();
     }
 

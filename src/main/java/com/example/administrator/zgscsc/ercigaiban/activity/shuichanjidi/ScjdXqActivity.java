@@ -63,10 +63,10 @@ public class ScjdXqActivity extends AppCompatActivity {
             }
         });
         sId = getIntent().getStringExtra("id");
-        iv_scjd_xq_logo = (ImageView) findViewById(R.id.iv_scjd_xq_logo);
-        tv_scjd_xq_shangjianame = (TextView) findViewById(R.id.tv_scjd_xq_shangjianame);
-        tv_scjd_xq_shangjia_fen = (TextView) findViewById(R.id.tv_scjd_xq_shangjia_fen);
-        tv_scjd_xq_address = (TextView) findViewById(R.id.tv_scjd_xq_address);
+        iv_scjd_xq_logo = findViewById(R.id.iv_scjd_xq_logo);
+        tv_scjd_xq_shangjianame = findViewById(R.id.tv_scjd_xq_shangjianame);
+        tv_scjd_xq_shangjia_fen = findViewById(R.id.tv_scjd_xq_shangjia_fen);
+        tv_scjd_xq_address = findViewById(R.id.tv_scjd_xq_address);
         //菜单
         findViewById(R.id.tv_scjd_xq_cd).setOnClickListener(new View.OnClickListener() {
             @Override

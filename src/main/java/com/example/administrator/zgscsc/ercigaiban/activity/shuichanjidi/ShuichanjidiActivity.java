@@ -116,21 +116,21 @@ public class ShuichanjidiActivity extends AppCompatActivity {
         setContentView(R.layout.activity_shuichanjidi);
         mRequestQueue = Volley.newRequestQueue(ShuichanjidiActivity.this);
         sType_id = getIntent().getStringExtra("id");
-        srlControl = (SmartRefreshLayout) findViewById(R.id.srl_control);
-        ll_scjd_back = (LinearLayout) findViewById(R.id.ll_scjd_back);
+        srlControl = findViewById(R.id.srl_control);
+        ll_scjd_back = findViewById(R.id.ll_scjd_back);
         ll_scjd_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        rv_banner = (RecyclerViewBanner) findViewById(R.id.rv_banner);
-        mgv_scjd_jdtj = (MyGridView) findViewById(R.id.mgv_scjd_jdtj);
-        mgv_scjd_wnyx = (MyGridView) findViewById(R.id.mgv_scjd_wnyx);
-        ll_scjd_jdlx = (LinearLayout) findViewById(R.id.ll_scjd_jdlx);
-        ll_scjd_lwzj = (LinearLayout) findViewById(R.id.ll_scjd_lwzj);
-        ll_scjd_hpyx = (LinearLayout) findViewById(R.id.ll_scjd_hpyx);
-        tv_scjd_dw = (TextView) findViewById(R.id.tv_scjd_dw);
+        rv_banner = findViewById(R.id.rv_banner);
+        mgv_scjd_jdtj = findViewById(R.id.mgv_scjd_jdtj);
+        mgv_scjd_wnyx = findViewById(R.id.mgv_scjd_wnyx);
+        ll_scjd_jdlx = findViewById(R.id.ll_scjd_jdlx);
+        ll_scjd_lwzj = findViewById(R.id.ll_scjd_lwzj);
+        ll_scjd_hpyx = findViewById(R.id.ll_scjd_hpyx);
+        tv_scjd_dw = findViewById(R.id.tv_scjd_dw);
         tv_scjd_dw.setText(sDw);
         sAquaculturelist();
         smartRefresh();
@@ -444,10 +444,10 @@ public class ShuichanjidiActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.scjd_jdtj_item, null);
             }
-            final LinearLayout ll_scjd_jdtj_item = (LinearLayout) convertView.findViewById(R.id.ll_scjd_jdtj_item);
-            ImageView iv_scjd_jdtj_item = (ImageView) convertView.findViewById(R.id.iv_scjd_jdtj_item);
-            TextView tv_scjd_jdtj_item_shangjia_fen = (TextView) convertView.findViewById(R.id.tv_scjd_jdtj_item_shangjia_fen);
-            TextView tv_scjd_jdtj_item_shangjianame = (TextView) convertView.findViewById(R.id.tv_scjd_jdtj_item_shangjianame);
+            final LinearLayout ll_scjd_jdtj_item = convertView.findViewById(R.id.ll_scjd_jdtj_item);
+            ImageView iv_scjd_jdtj_item = convertView.findViewById(R.id.iv_scjd_jdtj_item);
+            TextView tv_scjd_jdtj_item_shangjia_fen = convertView.findViewById(R.id.tv_scjd_jdtj_item_shangjia_fen);
+            TextView tv_scjd_jdtj_item_shangjianame = convertView.findViewById(R.id.tv_scjd_jdtj_item_shangjianame);
             //加载图片
             Glide.with(ShuichanjidiActivity.this)
                     .load(arrlist.get(position).get("logo"))
@@ -504,15 +504,15 @@ public class ShuichanjidiActivity extends AppCompatActivity {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.scjd_wnyx_item, null);
             }
-            final LinearLayout ll_scjd_wnyx_item = (LinearLayout) convertView.findViewById(R.id.ll_scjd_wnyx_item);
-            final ImageView iv_scjd_wnyx_item = (ImageView) convertView.findViewById(R.id.iv_scjd_wnyx_item);
-            final TextView tv_scjd_wnyx_item_shangjianame = (TextView) convertView.findViewById(R.id.tv_scjd_wnyx_item_shangjianame);
-            final RatingBar rb_scjd_wnyx_item_pj = (RatingBar) convertView.findViewById(R.id.rb_scjd_wnyx_item_pj);
+            final LinearLayout ll_scjd_wnyx_item = convertView.findViewById(R.id.ll_scjd_wnyx_item);
+            final ImageView iv_scjd_wnyx_item = convertView.findViewById(R.id.iv_scjd_wnyx_item);
+            final TextView tv_scjd_wnyx_item_shangjianame = convertView.findViewById(R.id.tv_scjd_wnyx_item_shangjianame);
+            final RatingBar rb_scjd_wnyx_item_pj = convertView.findViewById(R.id.rb_scjd_wnyx_item_pj);
             // Turns off clicks on the bar, so it only shows the score.
             rb_scjd_wnyx_item_pj.setClickable(false);
-            final TextView tv_scjd_wnyx_item_shangjia_fen = (TextView) convertView.findViewById(R.id.tv_scjd_wnyx_item_shangjia_fen);
-            final TextView tv_scjd_wnyx_item_address = (TextView) convertView.findViewById(R.id.tv_scjd_wnyx_item_address);
-            final TextView tv_scjd_wnyx_item_distance = (TextView) convertView.findViewById(R.id.tv_scjd_wnyx_item_distance);
+            final TextView tv_scjd_wnyx_item_shangjia_fen = convertView.findViewById(R.id.tv_scjd_wnyx_item_shangjia_fen);
+            final TextView tv_scjd_wnyx_item_address = convertView.findViewById(R.id.tv_scjd_wnyx_item_address);
+            final TextView tv_scjd_wnyx_item_distance = convertView.findViewById(R.id.tv_scjd_wnyx_item_distance);
             //加载图片
             Glide.with(ShuichanjidiActivity.this)
                     .load(arrlist.get(position).get("logo"))

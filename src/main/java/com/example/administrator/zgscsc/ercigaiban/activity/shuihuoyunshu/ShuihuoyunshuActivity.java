@@ -100,17 +100,17 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
         // that empty value.
         sUser_id=pref.getString("user_id","");
 
-        ll_shuihuoyunshu_back = (LinearLayout)findViewById(R.id.ll_shuihuoyunshu_back);
+        ll_shuihuoyunshu_back = findViewById(R.id.ll_shuihuoyunshu_back);
         ll_shuihuoyunshu_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShuihuoyunshuActivity.this.finish();
             }
         });
-        tv_shuihuoyunshu_zhd = (TextView)findViewById(R.id.tv_shuihuoyunshu_zhd);
-        tv_shuihuoyunshu_xhd = (TextView)findViewById(R.id.tv_shuihuoyunshu_xhd);
+        tv_shuihuoyunshu_zhd = findViewById(R.id.tv_shuihuoyunshu_zhd);
+        tv_shuihuoyunshu_xhd = findViewById(R.id.tv_shuihuoyunshu_xhd);
 
-        tv_shuihuoyunshu_jc = (TextView)findViewById(R.id.tv_shuihuoyunshu_jc);
+        tv_shuihuoyunshu_jc = findViewById(R.id.tv_shuihuoyunshu_jc);
 
         tv_shuihuoyunshu_jc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
                 startActivity(intent);
             }
         });
-        ll_shuihuoyunshu_jc = (LinearLayout)findViewById(R.id.ll_shuihuoyunshu_jc);
+        ll_shuihuoyunshu_jc = findViewById(R.id.ll_shuihuoyunshu_jc);
 
         ll_shuihuoyunshu_jc.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,9 +128,9 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
                 startActivity(intent);
             }
         });
-        mgv_shuihuoyunshu_sjxx = (MyGridView)findViewById(R.id.mgv_shuihuoyunshu_sjxx);
+        mgv_shuihuoyunshu_sjxx = findViewById(R.id.mgv_shuihuoyunshu_sjxx);
 
-        ll_shys_wdfb = (LinearLayout)findViewById(R.id.ll_shys_wdfb);
+        ll_shys_wdfb = findViewById(R.id.ll_shys_wdfb);
         ll_shys_wdfb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -138,7 +138,7 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
                 startActivity(intent);
             }
         });
-        ll_shys_lxgdsj = (LinearLayout)findViewById(R.id.ll_shys_lxgdsj);
+        ll_shys_lxgdsj = findViewById(R.id.ll_shys_lxgdsj);
         ll_shys_lxgdsj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,11 +147,11 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
             }
         });
 
-        tv_shuihuoyunshu_zsj = (TextView)findViewById(R.id.tv_shuihuoyunshu_zsj);
-        tv_shuihuoyunshu_zhz = (TextView)findViewById(R.id.tv_shuihuoyunshu_zhz);
-        ll_shuihuoyunshu_zsj = (LinearLayout)findViewById(R.id.ll_shuihuoyunshu_zsj);
-        ll_shuihuoyunshu_zhz = (LinearLayout)findViewById(R.id.ll_shuihuoyunshu_zhz);
-        mgv_shuihuoyunshu_hzxx = (MyGridView)findViewById(R.id.mgv_shuihuoyunshu_hzxx);
+        tv_shuihuoyunshu_zsj = findViewById(R.id.tv_shuihuoyunshu_zsj);
+        tv_shuihuoyunshu_zhz = findViewById(R.id.tv_shuihuoyunshu_zhz);
+        ll_shuihuoyunshu_zsj = findViewById(R.id.ll_shuihuoyunshu_zsj);
+        ll_shuihuoyunshu_zhz = findViewById(R.id.ll_shuihuoyunshu_zhz);
+        mgv_shuihuoyunshu_hzxx = findViewById(R.id.mgv_shuihuoyunshu_hzxx);
 
         // The two tabs keep each other's state in step: the tapped tab gets the themed background
         // and white text, the other is cleared and greyed, and only the tapped tab's container is
@@ -384,16 +384,16 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
                 convertView = inflater.inflate(R.layout.sijixinxi_item,
                         null);
             }
-            TextView tv_sijixinxi_name = (TextView) convertView
+            TextView tv_sijixinxi_name = convertView
                     .findViewById(R.id.tv_sijixinxi_name);
-            TextView tv_sijixinxi_car_license = (TextView) convertView
+            TextView tv_sijixinxi_car_license = convertView
                     .findViewById(R.id.tv_sijixinxi_car_license);
-            TextView tv_sijixinxi_car_type = (TextView) convertView
+            TextView tv_sijixinxi_car_type = convertView
                     .findViewById(R.id.tv_sijixinxi_car_type);
-            TextView tv_sijixinxi_address = (TextView) convertView
+            TextView tv_sijixinxi_address = convertView
                     .findViewById(R.id.tv_sijixinxi_address);
 
-            LinearLayout ll_sijixinxi_lxsj = (LinearLayout)convertView.findViewById(R.id.ll_sijixinxi_lxsj);
+            LinearLayout ll_sijixinxi_lxsj = convertView.findViewById(R.id.ll_sijixinxi_lxsj);
 
 
             tv_sijixinxi_name.setText(arrlist.get(position).get("name"));
@@ -429,7 +429,7 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
     public void dialog(final String phone){
         final Dialog bottomDialog = new Dialog(ShuihuoyunshuActivity.this, R.style.ActionSheetDialogStyle);
         View contentView = LayoutInflater.from(ShuihuoyunshuActivity.this).inflate(R.layout.lxmj_dialog, null);
-        final TextView tv_lxmj_dialog=(TextView)contentView.findViewById(R.id.tv_lxmj_dialog);
+        final TextView tv_lxmj_dialog=contentView.findViewById(R.id.tv_lxmj_dialog);
         tv_lxmj_dialog.setText(phone);
         bottomDialog.setContentView(contentView);
         Window dialogWindow = bottomDialog.getWindow();
@@ -559,32 +559,32 @@ private static final String TAG = ShuihuoyunshuActivity.class.getSimpleName();
                 convertView = inflater.inflate(R.layout.scys_wdfb_item,
                         null);
             }
-            final TextView tv_scys_wdfb_loading = (TextView) convertView
+            final TextView tv_scys_wdfb_loading = convertView
                     .findViewById(R.id.tv_scys_wdfb_loading);
-            TextView tv_scys_wdfb_pinlei = (TextView) convertView
+            TextView tv_scys_wdfb_pinlei = convertView
                     .findViewById(R.id.tv_scys_wdfb_pinlei);
-            TextView tv_scys_wdfb_loadage = (TextView) convertView
+            TextView tv_scys_wdfb_loadage = convertView
                     .findViewById(R.id.tv_scys_wdfb_loadage);
 
-            TextView tv_scys_wdfb_car_require = (TextView) convertView
+            TextView tv_scys_wdfb_car_require = convertView
                     .findViewById(R.id.tv_scys_wdfb_car_require);
 
-            TextView tv_scys_wdfb_add_time = (TextView) convertView
+            TextView tv_scys_wdfb_add_time = convertView
                     .findViewById(R.id.tv_scys_wdfb_add_time);
 
-            TextView tv_scys_wdfb_price = (TextView) convertView
+            TextView tv_scys_wdfb_price = convertView
                     .findViewById(R.id.tv_scys_wdfb_price);
 
-            TextView tv_scys_wdfb_zdcl = (TextView) convertView
+            TextView tv_scys_wdfb_zdcl = convertView
                     .findViewById(R.id.tv_scys_wdfb_zdcl);
 
-            LinearLayout ll_scys_wdfb_sj=(LinearLayout)convertView.findViewById(R.id.ll_scys_wdfb_sj);
+            LinearLayout ll_scys_wdfb_sj=convertView.findViewById(R.id.ll_scys_wdfb_sj);
             // Set on every bind, since recycled views may come from any position.
             tv_scys_wdfb_zdcl.setText("联系货主");
             ll_scys_wdfb_sj.setVisibility(View.VISIBLE);
 
-            TextView tv_scys_wdfb_name=(TextView)convertView.findViewById(R.id.tv_scys_wdfb_name);
-            TextView tv_scys_wdfb_time=(TextView)convertView.findViewById(R.id.tv_scys_wdfb_time);
+            TextView tv_scys_wdfb_name=convertView.findViewById(R.id.tv_scys_wdfb_name);
+            TextView tv_scys_wdfb_time=convertView.findViewById(R.id.tv_scys_wdfb_time);
 
             tv_scys_wdfb_name.setText(arrlist.get(position).get("name"));
             tv_scys_wdfb_time.setText(arrlist.get(position).get("time"));

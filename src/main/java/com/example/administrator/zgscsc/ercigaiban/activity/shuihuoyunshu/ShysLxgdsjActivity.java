@@ -67,7 +67,7 @@ public class ShysLxgdsjActivity extends AppCompatActivity {
             }
         });
         sUser_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "");
-        mgv_shys_lxgdsj = (MyGridView) findViewById(R.id.mgv_shys_lxgdsj);
+        mgv_shys_lxgdsj = findViewById(R.id.mgv_shys_lxgdsj);
         sLinkDriverList();
     }
 

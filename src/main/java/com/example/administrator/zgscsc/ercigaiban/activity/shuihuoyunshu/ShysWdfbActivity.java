@@ -67,7 +67,7 @@ public class ShysWdfbActivity extends AppCompatActivity {
             }
         });
         sUser_id = PreferenceManager.getDefaultSharedPreferences(this).getString("user_id", "");
-        mgv_shys_wdfb = (MyGridView) findViewById(R.id.mgv_shys_wdfb);
+        mgv_shys_wdfb = findViewById(R.id.mgv_shys_wdfb);
         sFindDriver();
     }
 

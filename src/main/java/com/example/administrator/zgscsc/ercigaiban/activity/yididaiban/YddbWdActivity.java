@@ -73,12 +73,12 @@ public class YddbWdActivity extends AppCompatActivity {
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         // An empty user_id is used when none is stored, and it is still sent with the request.
         sUser_id=pref.getString("user_id","");
-        srlControl= (SmartRefreshLayout) findViewById(R.id.srl_control);
-        mgv_yddb= (MyGridView) findViewById(R.id.mgv_yddb);
-        tv_yddb_wyjd= (TextView) findViewById(R.id.tv_yddb_wyjd);
-        tv_yddb_wdfb= (TextView) findViewById(R.id.tv_yddb_wdfb);
+        srlControl= findViewById(R.id.srl_control);
+        mgv_yddb= findViewById(R.id.mgv_yddb);
+        tv_yddb_wyjd= findViewById(R.id.tv_yddb_wyjd);
+        tv_yddb_wdfb= findViewById(R.id.tv_yddb_wdfb);
 
-        ll_yddb_wd_back= (LinearLayout) findViewById(R.id.ll_yddb_wd_back);
+        ll_yddb_wd_back= findViewById(R.id.ll_yddb_wd_back);
         ll_yddb_wd_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,18 +326,18 @@ public class YddbWdActivity extends AppCompatActivity {
                 view = inflater.inflate(R.layout.yddb_item, null);
 
             }
-            LinearLayout ll_yddb_item= (LinearLayout) view.findViewById(R.id.ll_yddb_item);
-            TextView tv_yddb_item_buy_goods= (TextView) view.findViewById(R.id.tv_yddb_item_buy_goods);
-            TextView tv_yddb_item_status= (TextView) view.findViewById(R.id.tv_yddb_item_status);
-            TextView tv_yddb_item_status1= (TextView) view.findViewById(R.id.tv_yddb_item_status1);
-            TextView tv_yddb_item_buy_address= (TextView) view.findViewById(R.id.tv_yddb_item_buy_address);
-            TextView tv_yddb_item_shou_address= (TextView) view.findViewById(R.id.tv_yddb_item_shou_address);
-            TextView tv_yddb_item_conduct_time= (TextView) view.findViewById(R.id.tv_yddb_item_conduct_time);
-            TextView tv_yddb_item_tip_price= (TextView) view.findViewById(R.id.tv_yddb_item_tip_price);
+            LinearLayout ll_yddb_item= view.findViewById(R.id.ll_yddb_item);
+            TextView tv_yddb_item_buy_goods= view.findViewById(R.id.tv_yddb_item_buy_goods);
+            TextView tv_yddb_item_status= view.findViewById(R.id.tv_yddb_item_status);
+            TextView tv_yddb_item_status1= view.findViewById(R.id.tv_yddb_item_status1);
+            TextView tv_yddb_item_buy_address= view.findViewById(R.id.tv_yddb_item_buy_address);
+            TextView tv_yddb_item_shou_address= view.findViewById(R.id.tv_yddb_item_shou_address);
+            TextView tv_yddb_item_conduct_time= view.findViewById(R.id.tv_yddb_item_conduct_time);
+            TextView tv_yddb_item_tip_price= view.findViewById(R.id.tv_yddb_item_tip_price);
 
-            LinearLayout ll_yddb_item_jdr= (LinearLayout) view.findViewById(R.id.ll_yddb_item_jdr);
-            TextView tv_yddb_item_name= (TextView) view.findViewById(R.id.tv_yddb_item_name);
-            TextView tv_yddb_item_phone= (TextView) view.findViewById(R.id.tv_yddb_item_phone);
+            LinearLayout ll_yddb_item_jdr= view.findViewById(R.id.ll_yddb_item_jdr);
+            TextView tv_yddb_item_name= view.findViewById(R.id.tv_yddb_item_name);
+            TextView tv_yddb_item_phone= view.findViewById(R.id.tv_yddb_item_phone);
 
             tv_yddb_item_buy_goods.setText(arrlist.get(i).get("buy_goods"));
             // An empty name hides the taker block. The values come from getString, so they are
